@@ -1,0 +1,11 @@
+/**
+ * A ChaseEnemy whose onAttackPress does nothing.
+ */
+public final class IdleSprite extends ChaseEnemy {
+    public IdleSprite(int index) {
+        super(index);
+    }
+
+    public final void onAttackPress() {
+    }
+}
