@@ -229,7 +229,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         }
 
         for (int action = 0; action < actions; ++action) {
-            sprite.setAction(action);
+            sprite.playAction(action, false);
             int frames = sprite.getFrameCount();
             int frame = 0;
 
@@ -628,11 +628,11 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         }
         int damage;
         if (base <= 0) {
-            damage = random.randomInt(0, 30);
+            damage = random.range(0, 30);
         } else {
             // Damage varies ±10% around base; with a base of 50 the range is 45 to 55. A
             // non-positive base rolls 0 to 30 instead.
-            damage = random.randomInt(base - base / 10, base + base / 10);
+            damage = random.range(base - base / 10, base + base / 10);
         }
 
         return damage;
@@ -870,7 +870,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
             // A wide clip is set so the nameplate is not cut off by a clip left over from earlier
             // drawing.
             graphics.setClip(0, 0, 555, 555);
-            GameUtil.drawBorderedString(
+            GameUtil.drawTintedText(
                     graphics,
                     Fonts.font,
                     new StringBuffer(String.valueOf(displayName)).append(" Lv").append(level).toString(),
@@ -1477,8 +1477,8 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         for (int index = 0; index < count; ++index) {
             // Particles are scattered uniformly across the spawn box; each keeps its base position
             // so shiftEffects can re-apply the camera offset.
-            int particleX = this.random.randomInt(x, x + width);
-            int particleY = this.random.randomInt(y, y + height);
+            int particleX = this.random.range(x, x + width);
+            int particleY = this.random.range(y, y + height);
             int[] particle = new int[]{image, 0, particleX, particleY, particleX, particleY};
             this.effectList.addElement(particle);
         }
@@ -1567,8 +1567,8 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         if (hitDamage > 0 && !(this instanceof Monster) && hitEffect != null) {
             hitEffect.playAction(0, false);
             hitEffect.setFrame(0);
-            hitEffect.setPosition(drawX + random.randomInt(-20, 20),
-                    drawY - (hurtBoxHeight >> 1) + random.randomInt(-30, 30));
+            hitEffect.setPosition(drawX + random.range(-20, 20),
+                    drawY - (hurtBoxHeight >> 1) + random.range(-30, 30));
             hitEffect.visible = true;
         }
         interrupted = true;

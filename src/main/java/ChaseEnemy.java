@@ -59,20 +59,20 @@ public class ChaseEnemy extends BattleUnit
         {
             // maxHp is used here as a chance out of 10000 of picking a new patrol point between
             // pushX and pushY.
-            if ( random.nextInt( 0, 10000 ) < this.maxHp )
+            if ( random.range( 0, 10000 ) < this.maxHp )
             {
                 int dir = -1;
                 if ( this.pushY > this.posX + this.moveSpeed )
                 {
                     // The right-side pick needs more than one step of room; the left side, 50% of
                     // the time, may override it.
-                    dir = random.nextInt( this.posX, this.pushY );
+                    dir = random.range( this.posX, this.pushY );
                 }
-                if ( random.nextInt( 0, 100 ) < 50 )
+                if ( random.range( 0, 100 ) < 50 )
                 {
                     if ( this.pushX < this.posX - this.moveSpeed )
                     {
-                        dir = random.nextInt( this.pushX, this.posX );
+                        dir = random.range( this.pushX, this.posX );
                     }
                 }
                 if ( dir != -1 )
@@ -90,9 +90,9 @@ public class ChaseEnemy extends BattleUnit
              && ( unit.posY <= this.posY ) && ( unit.posY >= this.posY - this.hurtBoxHeight )
              && ( unit.posX - this.pushZ >= this.pushX ) && ( unit.posX + this.pushZ <= this.pushY ) )
         {
-            if ( random.nextInt( 0, 10000 ) < this.maxMp )
+            if ( random.range( 0, 10000 ) < this.maxMp )
             {
-                this.lastX = random.nextInt( unit.posX - this.pushZ, unit.posX + this.pushZ );
+                this.lastX = random.range( unit.posX - this.pushZ, unit.posX + this.pushZ );
             }
         }
         //攻击
@@ -101,7 +101,7 @@ public class ChaseEnemy extends BattleUnit
              && ( unit.posY - unit.hurtBoxHeight <= this.posY ) && ( unit.posY >= this.hitRight ) )
         {
             //攻击随机数
-            int level = random.nextInt( 0, 10000 );
+            int level = random.range( 0, 10000 );
 
             //技能攻击
             if ( level < this.maxRage )

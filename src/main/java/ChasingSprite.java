@@ -31,7 +31,7 @@ public final class ChasingSprite extends ChaseEnemy {
         } else {
             arriveX = true;
             // occasionally pick a new horizontal wander target
-            if (GameUtil.range(0, 10000) < wanderChance) {
+            if (GameUtil.range(0, 10000) < maxHp) {
                 int destX = -1;
                 if (pushY > posX + moveSpeed) {
                     destX = GameUtil.range(posX, pushY);
@@ -56,7 +56,7 @@ public final class ChasingSprite extends ChaseEnemy {
             }
         } else {
             arriveY = true;
-            if (GameUtil.range(0, 10000) < wanderChance) {
+            if (GameUtil.range(0, 10000) < maxHp) {
                 // Picks a vertical hop of 3–10 steps in a random direction.
                 int destY = stepSize * GameUtil.range(3, 10);
 

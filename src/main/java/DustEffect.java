@@ -30,15 +30,15 @@ public final class DustEffect {
         switch (kind) {
             case KIND_BIG:
                 sprite = new AnimSprite("/dust0.sprite", "/dust0.png");
-                sprite.setAnimation(0, false);
+                sprite.playAction(0, false);
                 break;
             case KIND_SMALL:
                 sprite = new AnimSprite("/dust1.sprite", "/dust1.png");
-                sprite.setAnimation(0, false);
+                sprite.playAction(0, false);
                 break;
             case KIND_ROLLER:
                 sprite = new AnimSprite("/dust1.sprite", "/dust1.png");
-                sprite.setAnimation(1, false);
+                sprite.playAction(1, false);
                 break;
         }
         // Any kind other than the three constants leaves sprite null here and fails on this line.
@@ -61,7 +61,7 @@ public final class DustEffect {
 
     public final void render(Graphics g) {
         if (active) {
-            sprite.draw(g);
+            sprite.paint(g);
         }
     }
 
@@ -69,8 +69,8 @@ public final class DustEffect {
         if (!active) {
             return;
         }
-        sprite.advance();
-        if (sprite.ended) {
+        sprite.tick();
+        if (sprite.finished) {
             sprite.visible = false;
             active = false;
         }

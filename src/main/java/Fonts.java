@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 
 public interface Fonts {
 
-    Font availableFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Forces the medium and large system fonts to be created once when the interface is
      * initialised.

@@ -34,7 +34,7 @@ public final class ItemEffectBoard implements ConfigTable, GameData {
                     GameUtil.drawText(g, Fonts.font, "闪躲！", 0x00FFFF00, item[2] + offsetX, item[3] + offsetY, Graphics.LEFT | Graphics.TOP);
                 } else if (item[0] == -2) {
                     g.setClip(0, 0, 555, 555);
-                    GameUtil.drawTextEdged(g, Fonts.font, "等级提升！", 0x00FFFF00, item[2] + offsetX, item[3] + offsetY, Graphics.LEFT | Graphics.TOP, 0x00FF0000);
+                    GameUtil.drawTintedText(g, Fonts.font, "等级提升！", 0x00FFFF00, item[2] + offsetX, item[3] + offsetY, Graphics.LEFT | Graphics.TOP, 0x00FF0000);
                 } else if (item[0] == -3) {
                     g.setClip(0, 0, 555, 555);
                     GameUtil.drawText(g, Fonts.font, "获得" + item[1] + "经验", 0x0000FF00, item[2] + offsetX, item[3] + offsetY, Graphics.LEFT | Graphics.TOP);
@@ -69,7 +69,7 @@ public final class ItemEffectBoard implements ConfigTable, GameData {
                     int index = GameCanvas.indexOf(item[1]);
                     int kind = GameData.rewardRows[index][2];
                     int colorIndex = GameData.rewardRows[index][1];
-                    GameUtil.drawTextEdged(g, Fonts.font, "得到" + GameData.rewardTexts[kind][colorIndex][0], 0x00FFFFFF, item[2] + offsetX, item[3] + offsetY, Graphics.LEFT | Graphics.TOP, 0x00FF0000);
+                    GameUtil.drawTintedText(g, Fonts.font, "得到" + GameData.rewardTexts[kind][colorIndex][0], 0x00FFFFFF, item[2] + offsetX, item[3] + offsetY, Graphics.LEFT | Graphics.TOP, 0x00FF0000);
                 }
             } else {
                 if (images[item[0]] != null) {

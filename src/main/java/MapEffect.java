@@ -110,7 +110,7 @@ public final class MapEffect implements GameData {
                     }
                     // Tests the tile just below the 16 px icon. On a solid tile the drop snaps to
                     // its tile row, and phase 2 leaves it resting.
-                    if (!map.tileMap.isWalkable(effect.originX / map.tileMap.tileSize, (effect.originY + 16 + 1) / map.tileMap.tileSize)) {
+                    if (!map.tileMap.isOpen(effect.originX / map.tileMap.tileSize, (effect.originY + 16 + 1) / map.tileMap.tileSize)) {
                         effect.originY = (effect.originY / map.tileMap.tileSize) * map.tileMap.tileSize;
                         effect.phase = 2;
                     }

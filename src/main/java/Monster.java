@@ -20,9 +20,9 @@ public final class Monster extends BattleUnit {
         n = 0;
         // When defence meets or exceeds attack, a random amount between 0 and 30 is still dealt.
         if (n2 <= 0) {
-            n = this.random.between(0, 30);
+            n = this.random.range(0, 30);
         } else {
-            n2 = this.random.between(n2 - n2 / 10, n2 + n2 / 10);
+            n2 = this.random.range(n2 - n2 / 10, n2 + n2 / 10);
             int n3 = BattleUnit.getLevelTier(this.level);
             n = n2 * n3 / 2;
         }
@@ -74,9 +74,9 @@ public final class Monster extends BattleUnit {
         }
         boolean bl = false;
         int n = 0;
-        while (n < this.sprite.collisionBoxCount() && !bl) {
+        while (n < this.sprite.getBoxCount() && !bl) {
             int n2 = 0;
-            while (n2 < battleUnit.sprite.collisionBoxCount() && !bl) {
+            while (n2 < battleUnit.sprite.getBoxCount() && !bl) {
                 boolean bl2 = false;
                 int n3 = 0;
                 // skip pairs that were already hit
@@ -89,7 +89,7 @@ public final class Monster extends BattleUnit {
                     }
                     ++n3;
                 }
-                if (!bl2 && this.sprite.intersects(battleUnit.sprite, n, n2)) {
+                if (!bl2 && this.sprite.collides(battleUnit.sprite, n, n2)) {
                     bl = true;
                     int[] nArray = new int[]{this.unitKind, battleUnit.unitKind};
                     this.queuedEffects.addElement(nArray);

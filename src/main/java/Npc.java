@@ -12,7 +12,7 @@ public final class Npc extends BattleUnit {
 		setState(0);
 		needsRedraw = true;
 		// Must follow setState, which may set the animation fields passed here.
-		setLevelTiers(animIndex, animLoop);
+		setAnimation(animIndex, animLoop);
 		updatePosition(0, 0);
 		jumpPhase = 0;
 		idleTicks = 0;

@@ -22,8 +22,8 @@ public final class SpriteActor extends Actor2 implements EntityAssets {
         this.x = n2;
         this.y = n3;
         this.sprite = new AnimSprite(spritePaths[n], pngPaths[n]);
-        this.sprite.setAction(0, true);
-        this.sprite.active = true;
+        this.sprite.playAction(0, true);
+        this.sprite.visible = true;
         this.sprite.setPosition(this.x, this.y);
     }
 
@@ -46,10 +46,10 @@ public final class SpriteActor extends Actor2 implements EntityAssets {
     public final boolean collidesWith(AnimSprite animSprite) {
         boolean bl = false;
         int n = 0;
-        while (n < this.sprite.collisionBoxCount() && !bl) {
+        while (n < this.sprite.getBoxCount() && !bl) {
             int n2 = 0;
-            while (n2 < animSprite.collisionBoxCount() && !bl) {
-                if (this.sprite.intersects(animSprite, n, n2)) {
+            while (n2 < animSprite.getBoxCount() && !bl) {
+                if (this.sprite.collides(animSprite, n, n2)) {
                     bl = true;
                 }
                 ++n2;
@@ -60,6 +60,6 @@ public final class SpriteActor extends Actor2 implements EntityAssets {
     }
 
     public final void update() {
-        this.sprite.nextFrame();
+        this.sprite.tick();
     }
 }
