@@ -24,6 +24,7 @@ public class AppMIDlet extends MIDlet {
     }
 
     public void pauseApp() {
+        canvas.midiPlayer.stop();
     }
 
     public void startApp() throws MIDletStateChangeException {
