@@ -300,6 +300,8 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
             } else if (markers[i][0] == 2) {
                 npc = new Npc();
                 npc.loadKind(0);
+                npc.recalcStatsForLevel(1);
+                npc.setHp(npc.maxHpValue);
                 npc.setPosition(x, y);
             } else if (markers[i][0] >= 3) {
                 entities.addElement(new SpriteActor(markers[i][0] - 3, x, y));
@@ -347,10 +349,12 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
     }
 
     /**
-     * Sets the flags that updateHorizontal and updateVertical read from the tiles around the
-     * unit's feet, body and head, then updates it; a landing snaps the feet onto the tile.
+     * Knockback sets its step first; then the flags that updateHorizontal and updateVertical read
+     * come from the tiles around the unit's feet, body and head, and the unit updates. A landing
+     * snaps the feet onto the tile.
      */
     private void step(BattleUnit unit) {
+        unit.updateKnockback();
         int col = unit.targetX / 16;
         unit.chasing = unit.targetX != unit.posX;
         unit.stopsAtFront = true;
@@ -369,7 +373,6 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
             }
         }
         unit.update();
-        unit.updateKnockback();
     }
 
     private void follow() {
