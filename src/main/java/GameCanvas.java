@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
     }
 
     protected synchronized void keyReleased(int keyCode) {
-        if (screen != PLAY || keyCode == LEFT_SOFT_KEY || keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+        if (screen != PLAY || keyCode == LEFT_SOFT_KEY) {
             return;
         }
         int action = getGameAction(keyCode);

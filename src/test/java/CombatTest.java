@@ -12,12 +12,8 @@ public class CombatTest {
     /** A fresh first stage, an empty bag, the hero away from the NPC, an unranked enemy before him. */
     @Before
     public void freshStage() {
-        canvas = Game.start();
-        if (canvas.screen != GameCanvas.PLAY) {
-            Game.enterStage(0);
-        }
+        canvas = Game.freshStage();
         synchronized (canvas) {
-            canvas.enterStage(0, 0, 0);
             for (int i = 0; i < canvas.itemSlots.length; i++) {
                 canvas.itemSlots[i] = new int[]{-1, 0, 0};
             }

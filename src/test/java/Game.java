@@ -80,6 +80,19 @@ public final class Game {
         return canvas.popupMenu.items[0].text;
     }
 
+    /** The first stage, entered anew (through the menus the first time), no menu open. */
+    public static GameCanvas freshStage() {
+        start();
+        if (canvas.screen != GameCanvas.PLAY) {
+            enterStage(0);
+        }
+        synchronized (canvas) {
+            canvas.enterStage(0, 0, 0);
+            canvas.popupMenu = null;
+        }
+        return canvas;
+    }
+
     /** From the title (or the world menu): the first realm, area and layer. */
     public static void enterStage(int layer) {
         start();

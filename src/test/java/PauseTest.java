@@ -10,19 +10,14 @@ public class PauseTest {
 
     /** The first stage, away from the NPC, with one item in the bag and the pause menu open. */
     private void pauseWith(int itemId, int coins) {
-        canvas = Game.start();
-        if (canvas.screen != GameCanvas.PLAY) {
-            Game.enterStage(0);
-        }
+        canvas = Game.freshStage();
         synchronized (canvas) {
-            canvas.enterStage(0, 0, 0);
             for (int i = 0; i < canvas.itemSlots.length; i++) {
                 canvas.itemSlots[i] = new int[]{-1, 0, 0};
             }
             canvas.itemSlots[0][0] = itemId;
             canvas.coins = coins;
             canvas.hero.applyEquipment(canvas.itemSlots);
-            canvas.popupMenu = null;
             canvas.keyPressed(-6);
         }
         assertEquals("继续游戏", canvas.popupMenu.items[0].text);

@@ -9,25 +9,26 @@ public class PlayTest {
     private GameCanvas canvas;
 
     @Before
-    public void enterFirstStage() {
-        canvas = Game.start();
-        if (canvas.screen != GameCanvas.PLAY) {
-            Game.enterStage(0);
-        }
-        synchronized (canvas) {
-            canvas.hero.setPosition(5 * 16 + 8, 34 * 16);
-        }
+    public void firstStage() {
+        canvas = Game.freshStage();
     }
 
     @Test
-    public void aLayerLoadsItsStageWithTheHeroAtItsStart() {
-        assertEquals(80, canvas.tileMap.mapCols);
+    public void aLayerChosenFromTheTitleLoadsItsStageWithTheHeroAtItsStart() {
+        canvas.keyPressed(-6);
+        Game.choose(4);
+        Game.enterStage(2);
         assertEquals(0, canvas.realm);
-        assertEquals(0, canvas.layer);
-        assertEquals(6, canvas.enemies.size());
+        assertEquals(2, canvas.layer);
+        assertEquals(80, canvas.tileMap.mapCols);
+        assertEquals(5 * 16 + 8, canvas.hero.posX);
+        assertEquals(34 * 16, canvas.hero.posY);
+        assertEquals(7, canvas.enemies.size());
+        BattleUnit boss = (BattleUnit) canvas.enemies.elementAt(6);
+        assertEquals(WorldData.bossIds[0][0], boss.unitKind);
+        assertEquals(10, boss.tier);
         assertNotNull(canvas.npc);
         assertEquals(2, canvas.entities.size());
-        assertEquals(ConfigTable.unitNames[6], ((BattleUnit) canvas.enemies.elementAt(0)).displayName);
     }
 
     @Test

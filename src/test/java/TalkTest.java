@@ -10,13 +10,7 @@ public class TalkTest {
 
     @Before
     public void freshStage() {
-        canvas = Game.start();
-        if (canvas.screen != GameCanvas.PLAY) {
-            Game.enterStage(0);
-        }
-        synchronized (canvas) {
-            canvas.enterStage(0, 0, 0);
-        }
+        canvas = Game.freshStage();
     }
 
     @Test
