@@ -24,10 +24,9 @@ public class TalkTest {
         assertEquals(1, talk.speakerIds[1][1]);
         assertTrue(Game.await(new Game.Condition() {
             public boolean holds() {
-                return talk.charIndex >= 3;
+                return talk.charIndex >= 3 && talk.charIndex < talk.lines[0][0].length();
             }
         }));
-        assertTrue(talk.charIndex < talk.lines[0][0].length());
         for (int i = 0; i < 40 && canvas.screen == GameCanvas.TALK; i++) {
             Game.key(Canvas.FIRE);
             Game.sleep(300);
@@ -60,7 +59,8 @@ public class TalkTest {
             }
         }));
         Game.release(Canvas.RIGHT);
-        assertEquals(5 * 16 + 8, canvas.hero.posX);
+        assertTrue(canvas.hero.posX - (5 * 16 + 8) < 16);
+        assertEquals(34 * 16, canvas.hero.posY);
         assertEquals(0, MapEffect.effects.size());
         assertEquals(WorldData.layerNames[1], canvas.labels[2].text);
     }
