@@ -286,12 +286,10 @@ public final class MenuPanel
 					                                  - 3 - iconWidth + animTick / 5, gapY, 20 );
 				}
 
-				// This branch does not check selectIcon for null, unlike the left-arrow branch
-				// above.
-				if ( ( ( ( mode == 3 ) && ( i == 0 ) ) && ( value < maxValue ) )
+				if ( ( selectIcon != null ) && ( ( ( ( mode == 3 ) && ( i == 0 ) ) && ( value < maxValue ) )
 				     || ( ( items[i].lines != null )
 				          && ( items[i].pageIndex < items[i].lines.length
-				                                    - 1 ) ) )
+				                                    - 1 ) ) ) )
 				{
 					int iconHeight = selectIcon.getHeight();
 
@@ -325,7 +323,7 @@ public final class MenuPanel
 				                                                                               - animTick / 3, leftArrowX, leftArrowY - 7
 				                                                                                                          - animTick / 3, 0xffff00 );
 			}
-			if ( ( cursor < items.length - 1 )
+			if ( ( selected + visibleCount < items.length )
 			     && ( items != null )
 			     && ( ( selected + visibleCount - 1 ) < items.length )
 			     && ( items[selected + visibleCount - 1] != null ) )
@@ -432,9 +430,9 @@ public final class MenuPanel
 				cursor = items.length - 1;
 				if ( visibleCount < 999 )
 				{
-					// This gives the window start as an item count, without adding firstItem back
-					// as an index; for headed menus it differs from how selectNext sets selected.
-					selected = items.length - firstItem - visibleCount;
+					// The window starts visibleCount rows before the end, so the last item is its
+					// bottom row.
+					selected = items.length - visibleCount;
 					moveItems( ( items[firstItem].height + 4 )
 					           * ( items.length - firstItem - visibleCount ) );
 				}

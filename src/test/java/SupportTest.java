@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -96,6 +98,20 @@ public class SupportTest {
         menu.decrease();
         menu.decrease();
         assertEquals(1, menu.value);
+        menu.paint(Image.createImage(240, 320).getGraphics(), null, 240, 320);
+
+        String[] rows = new String[21];
+        Actor[] actions = new Actor[20];
+        rows[0] = "标题";
+        for (int i = 1; i < rows.length; i++) {
+            rows[i] = "第" + i + "项";
+            actions[i - 1] = GameCanvas.CLOSE;
+        }
+        menu.setup(2, 0, rows, actions, Game.canvas);
+        assertTrue(menu.visibleCount < 20);
+        menu.selectPrevious();
+        assertEquals(20, menu.cursor);
+        assertEquals(21 - menu.visibleCount, menu.selected);
     }
 
     @Test
