@@ -150,9 +150,9 @@ public final class TileMap
     private void buildCache()
     {
         //rows行columns列进行缓冲：
-        for ( int row = 0; row < rows; row++ )
+        for ( int row = 0; row < rows && row < mapRows; row++ )
         {
-            for ( int column = 0; column < columns; column++ )
+            for ( int column = 0; column < columns && column < mapCols; column++ )
             {
                 int sheetCoordX = sheetX( tileIds, row, column );
                 int sheetCoordY = sheetY( tileIds, row, column );
@@ -614,8 +614,12 @@ public final class TileMap
             // 根据头部信息中的地图尺寸分配内存
             flow_in = new byte[(2 * (auxInt[5] * auxInt[6])) + 10];
 
-            // 读取整个瓦片数据
-            in.read(flow_in);
+            // 读取整个瓦片数据 (one read may return fewer bytes, so it repeats until full or EOF)
+            int got = 0, n;
+            while (got < flow_in.length && (n = in.read(flow_in, got, flow_in.length - got)) > 0)
+            {
+                got += n;
+            }
             in.close();
         }
         catch (Exception e)
@@ -626,8 +630,8 @@ public final class TileMap
         tiledata = decompress(flow_in);
 
         // 前两个字节为地图列数和行数，瓦片数据从第4个字节之后开始
-        int tilemap_mapcolumns = (int) tiledata[0];
-        int tilemap_maprows = (int) tiledata[1];
+        int tilemap_mapcolumns = tiledata[0] & 0xFF;
+        int tilemap_maprows = tiledata[1] & 0xFF;
         int index = 4;
 
         // 初始化瓦片ID数组

@@ -136,6 +136,13 @@ public class SupportTest {
             assertTrue(markers[i - 1][0] <= markers[i][0]);
         }
         assertEquals(4, markers[markers.length - 1][0]);
+
+        TileMap wide = new TileMap(176, 220, 16);
+        wide.load("/map/wide.map", GameUtil.loadImage("/map/tiles.png"), true);
+        assertEquals(130, wide.mapCols);
+        assertTrue(wide.isOpen(128, 0));
+        assertFalse(wide.isOpen(129, 0));
+        assertFalse(wide.isOpen(0, 1));
     }
 
     @Test
