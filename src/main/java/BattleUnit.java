@@ -1065,13 +1065,9 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
                     particle[1]++;
                 } else {
                     // A finished particle is removed in place and the index is stepped back so the
-                    // next element is not skipped; the clamp at 0 matters only when the first
-                    // element is removed.
+                    // next element is not skipped.
                     effectList.removeElementAt(index);
                     --index;
-                    if (index < 0) {
-                        index = 0;
-                    }
                 }
             }
         }
@@ -1112,7 +1108,8 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
             }
 
             if (knockBack) {
-                if (facing == 0) {
+                // The push runs toward knockTargetX, whichever way the unit faces.
+                if (knockTargetX <= posX) {
                     if (posX > knockTargetX) {
                         // Knockback moves half the remaining distance each tick, limited to
                         // between 1 and 16 pixels; for example 40 left gives 16, then 16 again,

@@ -96,6 +96,23 @@ public class CombatTest {
     }
 
     @Test
+    public void aKillFromBehindThrowsTheEnemyAwayFromTheHero() {
+        final int x;
+        synchronized (canvas) {
+            enemy.setPosition(canvas.hero.posX + 24, canvas.hero.posY);
+            enemy.lastX = enemy.posX;
+            enemy.facing = 0;
+            x = enemy.posX;
+            enemy.takeDamage(enemy.hp, 0, 0, canvas.hero);
+        }
+        assertTrue(Game.await(new Game.Condition() {
+            public boolean holds() {
+                return enemy.dead && enemy.posX > x + 30;
+            }
+        }));
+    }
+
+    @Test
     public void aDropStaysWhenTheBagIsFull() {
         synchronized (canvas) {
             for (int i = 0; i < canvas.itemSlots.length; i++) {
