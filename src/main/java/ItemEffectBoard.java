@@ -94,17 +94,13 @@ public final class ItemEffectBoard implements ConfigTable, GameData {
         int flyY = hero.posY - hero.hurtBoxHeight;
 
         // A random target gives the default drift. dir records which way x must move so update
-        // knows when it has arrived.
+        // knows when it has arrived; it is set once the start and target are final.
         int targetX = hero.posX + helper.range(-50, 50);
         int targetY = hero.posY - helper.range(50, 100);
 
         int dir = 1;
         boolean exits = false;
 
-
-        if (targetX < flyX) {
-            dir = -1;
-        }
 
         // Icons rise straight up, 50 px above the hurt box, and do not drift sideways.
         if (kind >= 0) {
@@ -165,6 +161,9 @@ public final class ItemEffectBoard implements ConfigTable, GameData {
             int colorIndex = GameData.rewardRows[index][1];
             targetX = flyX = hero.posX - (Fonts.font.stringWidth("得到" + GameData.rewardTexts[itYype][colorIndex][0]) >> 1);
             targetY = hero.posY - hero.hurtBoxHeight - 100;
+        }
+        if (targetX < flyX) {
+            dir = -1;
         }
         // exits is true only when a duplicate warning was found, and in that case nothing is
         // added.

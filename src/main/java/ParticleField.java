@@ -130,9 +130,7 @@ public final class ParticleField {
                 }
                 for (int i = 0; i < particles.length; i++) {
                     if (particles[i][0] == 1) {//活着的粒子
-                        // This compares y against baseX + width, not baseY + height, so where the
-                        // particle dies depends on those values.
-                        if (particles[i][1] >= baseX && particles[i][2] <= baseX + width) {
+                        if (particles[i][1] >= baseX && particles[i][2] <= baseY + height) {
                             particles[i][1] -= speed;
                             particles[i][2] += speed;
                         } else {
@@ -156,7 +154,7 @@ public final class ParticleField {
                 tick = 0;
                 for (int i = 0; i < particles.length; i++) {
                     if (particles[i][0] == 1) {//活着的粒子
-                        if (particles[i][1] >= baseX && particles[i][2] <= baseX + width) {
+                        if (particles[i][1] >= baseX && particles[i][2] <= baseY + height) {
                             particles[i][1] -= helper.range(-2, 2);
                             particles[i][2] += helper.range(1, speed);
                         } else {

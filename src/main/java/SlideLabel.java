@@ -65,13 +65,13 @@ public final class SlideLabel {// 文字滑动类
 	public final void paint(final Graphics g) {
 		if (image != null) {
 			final int w = textWidth;
-			// In mode IN the first copy shows only the upper half and the second only the lower
-			// half; with height 15, h is 7, so one row can stay uncovered.
+			// In mode IN the first copy shows only the upper h rows and the second the rest; with
+			// height 15, h is 7 and the lower part 8 rows.
 			final int h = textHeight >> 1;
 			if (mode == IN) {
 				g.setClip(leftX, topY, w, h);
 				g.drawImage(image, leftX, topY, Graphics.TOP | Graphics.LEFT);
-				g.setClip(rightX, bottomY + h, w, h);
+				g.setClip(rightX, bottomY + h, w, textHeight - h);
 				g.drawImage(image, rightX, bottomY, Graphics.TOP | Graphics.LEFT);
 			} else if (mode == HORIZONTAL) {
 				// In HORIZONTAL the first copy shows the left half and the second the right half
@@ -97,7 +97,7 @@ public final class SlideLabel {// 文字滑动类
 				else
 					GameUtil.drawTintedText(g, font, text, color,
 							leftX, topY, Graphics.TOP | Graphics.LEFT, tint);
-				g.setClip(rightX, bottomY + h, w, h);
+				g.setClip(rightX, bottomY + h, w, textHeight - h);
 				if (tint == -1)
 					GameUtil.drawText(g, font, text, color,
 							rightX, bottomY, Graphics.TOP | Graphics.LEFT);
