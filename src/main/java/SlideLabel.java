@@ -80,7 +80,7 @@ public final class SlideLabel {// 文字滑动类
 				final int fullH = textHeight;
 				g.setClip(leftX, topY, halfW, fullH);
 				g.drawImage(image, leftX, topY, Graphics.TOP | Graphics.LEFT);
-				g.setClip(rightX + halfW, bottomY, halfW, fullH);
+				g.setClip(rightX + halfW, bottomY, textWidth - halfW, fullH);
 				g.drawImage(image, rightX, bottomY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -114,7 +114,7 @@ public final class SlideLabel {// 文字滑动类
 				else
 					GameUtil.drawTintedText(g, font, text, color,
 							leftX, topY, Graphics.TOP | Graphics.LEFT, tint);
-				g.setClip(rightX + halfW, bottomY, halfW, fullH);
+				g.setClip(rightX + halfW, bottomY, textWidth - halfW, fullH);
 				if (tint == -1)
 					GameUtil.drawText(g, font, text, color,
 							rightX, bottomY, Graphics.TOP | Graphics.LEFT);
