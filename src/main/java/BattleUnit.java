@@ -13,22 +13,22 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     public boolean attackEnabled;
     public boolean moveEnabled;
     public boolean switchEnabled;
-    public boolean chargeEnabled;
+    public boolean jumpEnabled;
     public boolean blockEnabled;
     public boolean dashEnabled;
-    public boolean attackReady;
-    public boolean lockedAttack;
-    public boolean hasJumped;
+    public boolean doubleJumpEnabled;
+    public boolean doubleJumped;
+    public boolean airAttacked;
     public int anchorX;
     public int anchorY;
     public int posX;
     public int posY;
     public int drawX;
     public int drawY;
-    public boolean needsRedraw;
+    public boolean visible;
     public int hitLeft;
-    public int hitTop;
     public int hitRight;
+    public int hitTop;
     public int hitBottom;
     public AnimSprite sprite;
     public AnimSprite[] effectSprites;
@@ -42,33 +42,33 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     public int stepSize;
     public int targetX;
     public int targetY;
-    public int pushX;
-    public int pushY;
-    public int pushZ;
+    public int patrolLeft;
+    public int patrolRight;
+    public int reach;
     public int rangeValue;
     public boolean hasPendingHit;
     public byte hitCount;
-    public int lastX;
-    public int lastY;
-    public int maxHp;
-    public int maxMp;
-    public int currentMp;
-    public int maxRage;
+    public int goalX;
+    public int goalY;
+    public int wanderChance;
+    public int approachChance;
+    public int attackChance;
+    public int skillChance;
     public int hurtBoxHeight;
-    public boolean chasing;
-    public boolean stopsAtFront;
-    public boolean stopsAtBack;
-    public boolean ascending;
-    public boolean descending;
-    public boolean airCancel;
-    public int idleTicks;
+    public boolean moving;
+    public boolean leftOpen;
+    public boolean rightOpen;
+    public boolean roomAbove;
+    public boolean roomBelow;
+    public boolean fallsOffEdges;
+    public int walkTicks;
     public boolean snapToTarget;
     public int jumpPhase;
     public int restJumpIndex;
     public int jumpIndex;
     public int unitKind;
     public int ownerId;
-    public int[][] hitGrid;
+    public int[][] upgradeLevels;
     public int moveCategory;
     public int skillSlot;
     public int[] cooldowns;
@@ -76,7 +76,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     public boolean drawSecondary;
     // hit records as int[3]: unit kind, target owner id, 1 for the front effect or -1 for the bottom effect
     public Vector hitRecords = new Vector();
-    public Vector queuedEffects = new Vector();
+    public Vector contactRecords = new Vector();
     public boolean interrupted;
     public boolean knockBack;
     public int knockTargetX;
@@ -98,51 +98,51 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     public int expToNext;
     public int hp;
     public int maxHpValue;
-    public int baseAttack;
+    public int baseHp;
     public int mp;
     public int maxMpValue;
-    public int baseDefense;
-    public int hitWidth;
-    public int hitHeight;
-    public int attackPower;
-    public int defensePower;
+    public int baseMp;
     public int attack;
     public int defense;
-    public int speed;
-    public int magic;
+    public int accuracy;
+    public int evasion;
+    public int strength;
+    public int vitality;
+    public int agility;
+    public int intellect;
     public int baseStrength = 5;
     public int baseVitality = 2;
     public int baseAgility = 0;
     public int baseIntellect = 3;
     public int baseSpeed = 5;
-    public int equipAttack = 0;
-    public int totalAttack = 0;
-    public int attackRemainder;
-    public int equipDefense = 0;
-    public int totalDefense = 0;
-    public int defenseRemainder;
-    public int bonusAttackBase;
-    public int bonusDefenseBase;
+    public int baseHpRegen = 0;
+    public int hpRegen = 0;
+    public int hpRegenRemainder;
+    public int baseMpRegen = 0;
+    public int mpRegen = 0;
+    public int mpRegenRemainder;
+    public int statPoints;
+    public int upgradePoints;
     public int bonusStrength;
     public int bonusVitality;
     public int bonusAgility;
     public int bonusIntellect;
-    public int bonusAttack;
-    public int bonusDefense;
-    public int equipHitWidth;
-    public int equipHitHeight;
-    public int equipX;
-    public int equipY;
+    public int bonusHp;
+    public int bonusMp;
+    public int equipAttack;
+    public int equipDefense;
+    public int equipAccuracy;
+    public int equipEvasion;
     public int equipStrength;
     public int equipVitality;
     public int equipAgility;
     public int equipIntellect;
     public int equipSpeed;
-    public int equipAttackBonus = 0;
-    public int equipAttackPercent = 0;
-    public int equipDefenseBonus = 0;
-    public int equipDefensePercent = 0;
-    public boolean reachedHalfHp;
+    public int equipHpRegen = 0;
+    public int equipHpRegenPercent = 0;
+    public int equipMpRegen = 0;
+    public int equipMpRegenPercent = 0;
+    public boolean reachedTwoThirdsHp;
     public boolean reachedThirdHp;
     public long lastRegenTime;
     public boolean dead;
@@ -156,10 +156,10 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     }
 
 
-    public final void setAttackReady(boolean ready) {
-        // Only Monsters track attackReady; other units ignore the call.
+    public final void setDoubleJumpEnabled(boolean enabled) {
+        // Only Monsters track doubleJumpEnabled; other units ignore the call.
         if (this instanceof Monster) {
-            this.attackReady = ready;
+            this.doubleJumpEnabled = enabled;
         }
 
     }
@@ -184,15 +184,15 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         int imageId = unitTable[kind][2];
         sprite = new AnimSprite(new StringBuffer("/character/c_").append(spriteId).append(".sprite").toString(), new StringBuffer("/character/c_").append(imageId).append(".png").toString());
         setState(0);
-        needsRedraw = true;
+        visible = true;
         setAnimation(animIndex, animLoop);
         updatePosition(0, 0);
         restJumpIndex = 5;
         jumpPhase = 0;
         setFacing(0);
-        idleTicks = 0;
+        walkTicks = 0;
         loadStatsFromTable();
-        computeHitBoundary();
+        computeHurtBoxHeight();
         skillSlot = -1;
         moveCategory = -1;
         drawSecondary = true;
@@ -214,12 +214,12 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
 
 
     private void loadStatsFromTable() {
-        baseAttack = baseAttackTable[unitKind];
-        baseDefense = baseDefenseTable[unitKind];
+        baseHp = baseHpTable[unitKind];
+        baseMp = baseMpTable[unitKind];
     }
 
 
-    private void computeHitBoundary() {
+    private void computeHurtBoxHeight() {
         // The hurt-box height is the smallest frame height across the first six actions; tall
         // sprites above 30 are trimmed by 15.
         hurtBoxHeight = 9999;
@@ -250,10 +250,10 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     }
 
 
-    public final void setHitGrid(int[][] grid) {
+    public final void setUpgradeLevels(int[][] grid) {
         // Only the outer array is copied; the rows are shared with the caller's grid.
-        hitGrid = new int[grid.length][];
-        System.arraycopy(grid, 0, hitGrid, 0, grid.length);
+        upgradeLevels = new int[grid.length][];
+        System.arraycopy(grid, 0, upgradeLevels, 0, grid.length);
     }
 
 
@@ -343,10 +343,10 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     public final void recalcStatsForLevel(int lv) {
         level = lv;
         expToNext = expForLevel(lv);
-        attack = equipStrength + baseStrength + bonusStrength + lv * 1;
-        defense = equipVitality + baseVitality + bonusVitality + lv * 1;
-        speed = equipAgility + baseAgility + bonusAgility + lv * 1;
-        magic = equipIntellect + baseIntellect + bonusIntellect + lv * 1;
+        strength = equipStrength + baseStrength + bonusStrength + lv * 1;
+        vitality = equipVitality + baseVitality + bonusVitality + lv * 1;
+        agility = equipAgility + baseAgility + bonusAgility + lv * 1;
+        intellect = equipIntellect + baseIntellect + bonusIntellect + lv * 1;
 
         int hpFactor;
         hpFactor = 1;
@@ -357,12 +357,12 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         }
 
         if (this instanceof Monster) {
-            this.maxHpValue = this.baseAttack + this.bonusAttack + this.magic * 10;
+            this.maxHpValue = this.baseHp + this.bonusHp + this.intellect * 10;
             this.maxHpValue += lv * ConfigTable.hpGrowth[this.unitKind];
-            this.maxMpValue = this.baseDefense + this.bonusDefense + this.speed * 2;
+            this.maxMpValue = this.baseMp + this.bonusMp + this.agility * 2;
             this.maxMpValue += lv * ConfigTable.mpGrowth[this.unitKind];
-            this.attack = this.equipStrength + this.baseStrength + this.bonusStrength + lv * 10;
-            this.magic = this.equipIntellect + this.baseIntellect + this.bonusIntellect + lv * 10;
+            this.strength = this.equipStrength + this.baseStrength + this.bonusStrength + lv * 10;
+            this.intellect = this.equipIntellect + this.baseIntellect + this.bonusIntellect + lv * 10;
         } else {
 
             int tierFactor;
@@ -373,39 +373,39 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
                 tierFactor = 3;
             }
 
-            this.maxHpValue = this.baseAttack + this.bonusAttack + this.magic * 10;
+            this.maxHpValue = this.baseHp + this.bonusHp + this.intellect * 10;
             this.maxHpValue += lv * ConfigTable.hpGrowth[this.unitKind];
             this.maxHpValue *= hpFactor;
-            this.maxMpValue = this.baseDefense + this.bonusDefense + this.speed * 2;
+            this.maxMpValue = this.baseMp + this.bonusMp + this.agility * 2;
             this.maxMpValue += lv * ConfigTable.mpGrowth[this.unitKind];
             // Non-Monster HP scales by rank, by attackLevel (odd factor 2a+1) and by tier. The
             // tier factor applies twice, since hpFactor was applied above, so a tier of 10 gives
             // nine times.
             this.maxHpValue *= (this.rank + 1) * (this.attackLevel * 2 + 1) * tierFactor;
             this.maxMpValue = this.maxMpValue * ((this.rank + 1) * (this.attackLevel + 1)) * tierFactor;
-            this.attack *= this.rank + 1;
-            this.defense *= this.rank + 1;
-            this.speed *= (this.rank + 1) * tierFactor;
-            this.magic *= (this.rank + 1) * tierFactor;
+            this.strength *= this.rank + 1;
+            this.vitality *= this.rank + 1;
+            this.agility *= (this.rank + 1) * tierFactor;
+            this.intellect *= (this.rank + 1) * tierFactor;
         }
 
         if (this instanceof Monster) {
-            this.hitWidth = this.equipHitWidth + this.attack * 2;
-            this.hitHeight = this.equipHitHeight + this.magic + this.defense / 10;
-            this.attackPower = this.equipX + this.defense * 2 + this.magic / 2;
-            this.defensePower = this.equipY + this.defense / 2;
+            this.attack = this.equipAttack + this.strength * 2;
+            this.defense = this.equipDefense + this.intellect + this.vitality / 10;
+            this.accuracy = this.equipAccuracy + this.vitality * 2 + this.intellect / 2;
+            this.evasion = this.equipEvasion + this.vitality / 2;
         } else {
-            this.hitWidth = this.attack / 2;
-            this.hitHeight = this.magic / 2;
-            this.attackPower = this.defense + this.magic / 2;
-            this.defensePower = this.defense / 2;
+            this.attack = this.strength / 2;
+            this.defense = this.intellect / 2;
+            this.accuracy = this.vitality + this.intellect / 2;
+            this.evasion = this.vitality / 2;
         }
 
         // Unspent stat points: 3 per level gained minus the points already assigned.
-        this.bonusAttackBase = (lv - 1) * 3 - (this.bonusStrength + this.bonusVitality + this.bonusAgility + this.bonusIntellect);
-        this.bonusDefenseBase = (lv - 1) * 5 - this.getHitWeight();
-        this.totalAttack = this.equipAttack + this.equipAttackBonus + (this.equipAttack + this.equipAttackBonus) * this.equipAttackPercent / 100;
-        this.totalDefense = this.equipDefense + this.equipDefenseBonus + (this.equipDefense + this.equipDefenseBonus) * this.equipDefensePercent / 100;
+        this.statPoints = (lv - 1) * 3 - (this.bonusStrength + this.bonusVitality + this.bonusAgility + this.bonusIntellect);
+        this.upgradePoints = (lv - 1) * 5 - this.getUpgradePointsSpent();
+        this.hpRegen = this.baseHpRegen + this.equipHpRegen + (this.baseHpRegen + this.equipHpRegen) * this.equipHpRegenPercent / 100;
+        this.mpRegen = this.baseMpRegen + this.equipMpRegen + (this.baseMpRegen + this.equipMpRegen) * this.equipMpRegenPercent / 100;
     }
 
     public final void addBonus(int strength, int vitality, int agility, int intellect) {
@@ -416,14 +416,14 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         recalcStatsForLevel(level);
     }
 
-    public final int getHitWeight() {
+    public final int getUpgradePointsSpent() {
         int total = 0;
-        if (hitGrid == null) {
+        if (upgradeLevels == null) {
             return 0;
         } else {
-            for (int row = 0; row < hitGrid.length; ++row) {
-                for (int column = 0; column < hitGrid[row].length; ++column) {
-                    total += hitGrid[row][column];
+            for (int row = 0; row < upgradeLevels.length; ++row) {
+                for (int column = 0; column < upgradeLevels[row].length; ++column) {
+                    total += upgradeLevels[row][column];
                 }
             }
             // The grid's total minus a fixed baseline of 4 counts the points spent in it; a null
@@ -439,28 +439,27 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     }
 
     public final int calcExpReward(BattleUnit other) {
-        int result=0;
-        int levelDiff;
+        int reward;
         if (level >= other.level) {
             // Truncating integer division makes 5*diff/100 zero until the level gap reaches 20, so
             // below that the reward is simply other.level+45.
-            levelDiff = (other.level + 45) * (1 + 5 * (level - other.level) / 100);
+            reward = (other.level + 45) * (1 + 5 * (level - other.level) / 100);
         } else {
             int divisor = getLevelTier(level);
             // When the other unit is higher, (other.level - level)/divisor is truncated, so the
             // reward stays at other.level+45 until the gap reaches the tier divisor, then drops to
             // 0 or below and is clamped to 0.
-            levelDiff = (other.level + 45) * (1 - (other.level - level) / divisor);
-            if (levelDiff < 0) {
-                levelDiff = 0;
+            reward = (other.level + 45) * (1 - (other.level - level) / divisor);
+            if (reward < 0) {
+                reward = 0;
             }
         }
 
         if (tier > 0) {
-            levelDiff *= tier;
+            reward *= tier;
         }
 
-        return levelDiff;
+        return reward;
     }
 
     public static int getLevelTier(int lv) {
@@ -510,8 +509,8 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
 
             // The threshold flags are one-way latches, checked against the requested value before
             // clamping; nothing here resets them.
-            if (value <= maxHpValue * 2 / 3 && !reachedHalfHp) {
-                reachedHalfHp = true;
+            if (value <= maxHpValue * 2 / 3 && !reachedTwoThirdsHp) {
+                reachedTwoThirdsHp = true;
             }
 
             if (value <= maxHpValue / 3 && !reachedThirdHp) {
@@ -546,10 +545,10 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
                     int stats = itemTable[itemIndex][1];
                     // Upgrade level (items[slot][2]) adds 10% of the base stat per level,
                     // truncated; for example a base of 7 at level 3 gives 7+2 = 9.
-                    equipHitWidth += equipStats[stats][5] + equipStats[stats][5] * items[slot][2] / 10;
-                    equipHitHeight += equipStats[stats][6] + equipStats[stats][6] * items[slot][2] / 10;
-                    equipX += equipStats[stats][7] + equipStats[stats][7] * items[slot][2] / 10;
-                    equipY += equipStats[stats][8] + equipStats[stats][8] * items[slot][2] / 10;
+                    equipAttack += equipStats[stats][5] + equipStats[stats][5] * items[slot][2] / 10;
+                    equipDefense += equipStats[stats][6] + equipStats[stats][6] * items[slot][2] / 10;
+                    equipAccuracy += equipStats[stats][7] + equipStats[stats][7] * items[slot][2] / 10;
+                    equipEvasion += equipStats[stats][8] + equipStats[stats][8] * items[slot][2] / 10;
                     equipStrength += equipStats[stats][9] + equipStats[stats][9] * items[slot][2] / 10;
                     equipVitality += equipStats[stats][10] + equipStats[stats][10] * items[slot][2] / 10;
                     equipAgility += equipStats[stats][11] + equipStats[stats][11] * items[slot][2] / 10;
@@ -557,12 +556,12 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
                     equipSpeed += equipStats[stats][13];
                     // Flat regen bonuses are scaled by 100 to match the hundredths used by
                     // regenTick.
-                    equipAttackBonus += equipStats[stats][14] * 100;
-                    equipAttackPercent += equipStats[stats][15];
-                    equipDefenseBonus += equipStats[stats][16] * 100;
-                    equipDefensePercent += equipStats[stats][17];
-                    defenseRemainder = 0;
-                    attackRemainder = 0;
+                    equipHpRegen += equipStats[stats][14] * 100;
+                    equipHpRegenPercent += equipStats[stats][15];
+                    equipMpRegen += equipStats[stats][16] * 100;
+                    equipMpRegenPercent += equipStats[stats][17];
+                    mpRegenRemainder = 0;
+                    hpRegenRemainder = 0;
                 }
             }
         }
@@ -580,11 +579,11 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
                 lastRegenTime = System.currentTimeMillis();
                 // Equipment regen is stored in hundredths per second; the remainder carries over
                 // so fractional regen accumulates. For example, 250 gives 2 now and carries 50.
-                gain = (totalAttack + attackRemainder) / 100;
-                attackRemainder = (totalAttack + attackRemainder) % 100;
+                gain = (hpRegen + hpRegenRemainder) / 100;
+                hpRegenRemainder = (hpRegen + hpRegenRemainder) % 100;
                 setHp(hp + gain);
-                gain = (totalDefense + defenseRemainder) / 100;
-                defenseRemainder = (totalDefense + defenseRemainder) % 100;
+                gain = (mpRegen + mpRegenRemainder) / 100;
+                mpRegenRemainder = (mpRegen + mpRegenRemainder) % 100;
                 setMp(mp + gain);
             }
 
@@ -592,19 +591,19 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     }
 
     private void clearEquipBonus() {
-        equipHitWidth = 0;
-        equipHitHeight = 0;
-        equipX = 0;
-        equipY = 0;
+        equipAttack = 0;
+        equipDefense = 0;
+        equipAccuracy = 0;
+        equipEvasion = 0;
         equipStrength = 0;
         equipVitality = 0;
         equipAgility = 0;
         equipIntellect = 0;
         equipSpeed = 0;
-        equipAttackBonus = 0;
-        equipAttackPercent = 0;
-        equipDefenseBonus = 0;
-        equipDefensePercent = 0;
+        equipHpRegen = 0;
+        equipHpRegenPercent = 0;
+        equipMpRegen = 0;
+        equipMpRegenPercent = 0;
     }
 
     private static int findEquipIndex(int itemId) {
@@ -622,9 +621,9 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
 
 
     public int rollDamage(BattleUnit other) {
-        int base = level + hitWidth - other.hitHeight;
+        int base = level + attack - other.defense;
         if (tier > 0) {
-            base = level * tier + hitWidth - other.hitHeight;
+            base = level * tier + attack - other.defense;
         }
         int damage;
         if (base <= 0) {
@@ -651,15 +650,14 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         return 0;
     }
 
-    public int getRecoil() {
+    public int getKnockback() {
         return 0;
     }
 
     public final int calcHitRate(BattleUnit other) {
-        // Hit rate is a percentage, 0 to 100, of this unit's attackPower*level against both units'
+        // Hit rate is a percentage, 0 to 100, of this unit's accuracy*level against both units'
         // weighted sums; the call throws if both products are zero.
-        int rate = 0;
-        return rate = this.attackPower * this.level * 100 / (this.attackPower * this.level + other.defensePower * other.level);
+        return this.accuracy * this.level * 100 / (this.accuracy * this.level + other.evasion * other.level);
     }
 
     public final void setRank(int newTier) {
@@ -670,10 +668,10 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
             displayName = new StringBuffer("领主 ").append(displayName).toString();
         }
 
-        maxHp = 20 * (tier + 1) * GameUtil.scaleFactor(10, 3);
-        maxMp = 5 * (tier + 1 + 2) * GameUtil.scaleFactor(10, 3);
-        currentMp = maxMp;
-        maxRage = 10 * (tier + 1) * GameUtil.scaleFactor(10, 3);
+        wanderChance = 20 * (tier + 1) * GameUtil.scaleFactor(10, 3);
+        approachChance = 5 * (tier + 1 + 2) * GameUtil.scaleFactor(10, 3);
+        attackChance = approachChance;
+        skillChance = 10 * (tier + 1) * GameUtil.scaleFactor(10, 3);
         recalcStatsForLevel(level);
         nameColor = 0;
         if (tier >= 1 && tier < 10) {
@@ -703,15 +701,15 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
 
     }
 
-    public final void setMoveTarget(int x, int y, int z) {
-        pushX = x;
-        pushY = y;
-        pushZ = z;
-        lastX = posX;
-        lastY = posY;
+    public final void setMoveTarget(int left, int right, int reach) {
+        patrolLeft = left;
+        patrolRight = right;
+        reach = reach;
+        goalX = posX;
+        goalY = posY;
     }
 
-    public void onHit(BattleUnit opponent) {
+    public void updateAi(BattleUnit opponent) {
     }
 
     public final boolean tryApplyHit(BattleUnit target) {
@@ -896,7 +894,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         // stops counting at 100.
         if (this instanceof ChaseEnemy && tier == 0 && dead && deadTicks > 50) {
             dead = false;
-            needsRedraw = true;
+            visible = true;
             deadTicks = 0;
             setPosition(anchorX, anchorY);
             setHp(maxHpValue);
@@ -927,18 +925,15 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         }
 
         hitLeft = sprite.getLeft();
-        // Sprite top and right land crossed here: hitTop holds getRight() and hitRight holds
-        // getTop(), so the merges below and the offset removal after them follow that crossed
-        // layout.
-        hitTop = sprite.getRight();
-        hitRight = sprite.getTop();
+        hitRight = sprite.getRight();
+        hitTop = sprite.getTop();
         hitBottom = sprite.getBottom();
         if (skillSlot >= 0 && skillSlot < effectTable[unitKind].length && effectTable[unitKind][skillSlot] != -1 && effectTable[unitKind][skillSlot] / 100 >= 0 && effectTable[unitKind][skillSlot] / 100 < effectSprites.length && effectSprites[effectTable[unitKind][skillSlot] / 100] != null && (drawX != effectSprites[effectTable[unitKind][skillSlot] / 100].posX || drawY != effectSprites[effectTable[unitKind][skillSlot] / 100].posY)) {
             effectSprites[effectTable[unitKind][skillSlot] / 100].setPosition(drawX, drawY);
             if (effectSprites[effectTable[unitKind][skillSlot] / 100].visible) {
                 hitLeft = GameUtil.min(hitLeft, effectSprites[effectTable[unitKind][skillSlot] / 100].getLeft());
-                hitTop = GameUtil.max(hitTop, effectSprites[effectTable[unitKind][skillSlot] / 100].getRight());
-                hitRight = GameUtil.min(hitRight, effectSprites[effectTable[unitKind][skillSlot] / 100].getTop());
+                hitRight = GameUtil.max(hitRight, effectSprites[effectTable[unitKind][skillSlot] / 100].getRight());
+                hitTop = GameUtil.min(hitTop, effectSprites[effectTable[unitKind][skillSlot] / 100].getTop());
                 hitBottom = GameUtil.max(hitBottom, effectSprites[effectTable[unitKind][skillSlot] / 100].getBottom());
             }
         }
@@ -947,17 +942,16 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
             bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].setPosition(drawX, drawY);
             if (bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].visible) {
                 hitLeft = GameUtil.min(hitLeft, bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].getLeft());
-                hitTop = GameUtil.max(hitTop, bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].getRight());
-                hitRight = GameUtil.min(hitRight, bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].getTop());
+                hitRight = GameUtil.max(hitRight, bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].getRight());
+                hitTop = GameUtil.min(hitTop, bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].getTop());
                 hitBottom = GameUtil.max(hitBottom, bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].getBottom());
             }
         }
 
-        // Offsets are taken back out so the hit bounds stay in world coordinates; hitTop holds a
-        // horizontal value and is shifted by offsetX, hitRight is shifted by offsetY.
+        // Offsets are taken back out so the hit bounds stay in world coordinates.
         hitLeft -= offsetX;
-        hitTop -= offsetX;
-        hitRight -= offsetY;
+        hitRight -= offsetX;
+        hitTop -= offsetY;
         hitBottom -= offsetY;
     }
 
@@ -998,14 +992,14 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
             hitRecords.removeAllElements();
         }
 
-        if (needsRedraw != sprite.visible) {
-            sprite.visible = needsRedraw;
+        if (visible != sprite.visible) {
+            sprite.visible = visible;
             if (skillSlot >= 0 && skillSlot < effectTable[unitKind].length && effectTable[unitKind][skillSlot] != -1 && effectTable[unitKind][skillSlot] / 100 >= 0 && effectTable[unitKind][skillSlot] / 100 < effectSprites.length && effectSprites[effectTable[unitKind][skillSlot] / 100] != null) {
-                effectSprites[effectTable[unitKind][skillSlot] / 100].visible = needsRedraw;
+                effectSprites[effectTable[unitKind][skillSlot] / 100].visible = visible;
             }
 
             if (skillSlot >= 0 && skillSlot < bottomEffectTable[unitKind].length && bottomEffectTable[unitKind][skillSlot] != -1 && bottomEffectTable[unitKind][skillSlot] / 100 >= 0 && bottomEffectTable[unitKind][skillSlot] / 100 < bottomEffects.length && bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100] != null) {
-                bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].visible = needsRedraw;
+                bottomEffects[bottomEffectTable[unitKind][skillSlot] / 100].visible = visible;
             }
         }
 
@@ -1036,7 +1030,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         long now = System.currentTimeMillis();
         if (invincible && !dead && now - invincibleStart > invincibleDuration) {
             invincible = false;
-            needsRedraw = true;
+            visible = true;
         }
 
     }
@@ -1098,7 +1092,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         int step;
         if (!interrupted) {
             if (dead) {
-                needsRedraw = false;
+                visible = false;
             }
 
         } else {
@@ -1150,7 +1144,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
 
             if (dead && state != 15) {
                 // A dead unit still being knocked back blinks by toggling visibility every tick.
-                needsRedraw = !needsRedraw;
+                visible = !visible;
             }
 
             // Recovery waits until stun and both knockbacks have ended; in state 15 it also waits
@@ -1170,7 +1164,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         interrupted = false;
         stunned = false;
         knockBack = false;
-        queuedEffects.removeAllElements();
+        contactRecords.removeAllElements();
         // Leaving the hurt state returns to the state that matches the jump phase; any other state
         // is re-entered to refresh its flags.
         if (state == 14) {
@@ -1186,7 +1180,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         }
 
         if (dead) {
-            needsRedraw = false;
+            visible = false;
         }
 
     }
@@ -1205,7 +1199,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         int[] row;
         // Particles spawn only while the list is empty, so holding on the trigger frame for
         // several ticks spawns one batch, not one per tick.
-        if (this instanceof Monster && (row = findSkillRow(moveCategory)) != null && sprite.currentFrame == row[1] && effectList != null && effectList.size() == 0) {
+        if (this instanceof Monster && (row = findParticleSpawn(moveCategory)) != null && sprite.currentFrame == row[1] && effectList != null && effectList.size() == 0) {
             int x = posX + row[3];
             if (facing == 1) {
                 // When facing is 1 the spawn box is mirrored about posX; the box's width is also
@@ -1218,7 +1212,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
 
     }
 
-    private static int[] findSkillRow(int category) {
+    private static int[] findParticleSpawn(int category) {
         for (int index = 0; index < particleSpawns.length; ++index) {
             if (particleSpawns[index][0] == category) {
                 return particleSpawns[index];
@@ -1229,11 +1223,11 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     }
 
     public void updateHorizontal() {
-        if (this.targetX < this.posX && this.chasing && this.stopsAtFront) {
+        if (this.targetX < this.posX && this.moving && this.leftOpen) {
             this.posX = this.targetX;
             this.targetX = this.posX;
-            ++this.idleTicks;
-        } else if (this.targetX < this.posX && this.chasing && !this.stopsAtFront) {
+            ++this.walkTicks;
+        } else if (this.targetX < this.posX && this.moving && !this.leftOpen) {
             // On a blocked leftward move the unit snaps to one pixel inside the next 16-pixel
             // cell; for example a targetX of 37 gives 37/16*16+16+1 = 49. Integer division
             // truncates toward zero, so a negative targetX lands in a different cell.
@@ -1244,12 +1238,12 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
             }
 
             this.targetX = this.posX;
-            ++this.idleTicks;
-        } else if (this.targetX > this.posX && this.chasing && this.stopsAtBack) {
+            ++this.walkTicks;
+        } else if (this.targetX > this.posX && this.moving && this.rightOpen) {
             this.posX = this.targetX;
             this.targetX = this.posX;
-            ++this.idleTicks;
-        } else if (this.targetX > this.posX && this.chasing && !this.stopsAtBack) {
+            ++this.walkTicks;
+        } else if (this.targetX > this.posX && this.moving && !this.rightOpen) {
             // A blocked rightward move snaps to one pixel short of the target's 16-pixel cell; for
             // example a targetX of 37 gives 32-1 = 31.
             this.posX = this.targetX / 16 * 16 - 1;
@@ -1259,13 +1253,13 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
             }
 
             this.targetX = this.posX;
-            ++this.idleTicks;
+            ++this.walkTicks;
         } else if (snapToTarget) {
             this.posX = this.targetX;
             this.targetX = this.posX;
             this.knockTargetX = this.posX;
         } else {
-            this.idleTicks = 0;
+            this.walkTicks = 0;
             if (this.knockBack) {
                 this.knockTargetX = this.posX;
                 this.knockBack = false;
@@ -1276,7 +1270,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
 
     public void updateVertical() {
         if (this.jumpPhase == 1) {
-            if (this.ascending) {
+            if (this.roomAbove) {
                 if (this.knockBackY) {
                     if (this.posY > this.targetY) {
                         this.posY = this.targetY;
@@ -1308,8 +1302,8 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
                 }
             }
         } else if (this.jumpPhase == 0 || this.jumpPhase == 2) {
-            if (this.descending) {
-                if (this.airCancel) {
+            if (this.roomBelow) {
+                if (this.fallsOffEdges) {
                     if (!this.knockBackY) {
                         if (this.state == 0 || this.state == 1) {
                             this.setState(3);
@@ -1349,30 +1343,30 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
                 // so the next jump or air attack is allowed again.
                 this.jumpPhase = 0;
                 this.jumpIndex = this.restJumpIndex;
-                this.hasJumped = false;
-                this.lockedAttack = false;
+                this.airAttacked = false;
+                this.doubleJumped = false;
             }
         }
 
     }
 
-    public void onAttackPress() {
+    public void onJumpPress() {
         if (!this.dead) {
-            if (this.chargeEnabled) {
+            if (this.jumpEnabled) {
                 this.jumpPhase = 1;
                 this.setState(2);
             } else if (this.state == 7) {
                 this.setState(0);
-            } else if ((this.state == 2 || this.state == 3) && this.attackReady) {
-                // Only one jump-attack per airborne period; lockedAttack is cleared on landing.
-                if (this.lockedAttack) {
+            } else if ((this.state == 2 || this.state == 3) && this.doubleJumpEnabled) {
+                // Only one double jump per airborne period; doubleJumped is cleared on landing.
+                if (this.doubleJumped) {
                     return;
                 }
 
                 this.jumpPhase = 1;
                 this.jumpIndex = this.restJumpIndex;
                 this.setState(2);
-                this.lockedAttack = true;
+                this.doubleJumped = true;
             }
         }
     }
@@ -1433,10 +1427,10 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         }
     }
 
-    public final void onSpecialPress() {
+    public final void onAttackPress() {
         if (!this.dead) {
             if (this.attackEnabled) {
-                // On the ground (states 0, 1, 5) a special is a forward lunge; in the air it is a
+                // On the ground (states 0, 1, 5) an attack is a forward lunge; in the air it is a
                 // single air attack; from guard (states 6, 7) it is a counter. When attacks are
                 // disabled, pressing during states 8 or 9 after the first frame queues the next
                 // combo step.
@@ -1445,9 +1439,9 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
                         if (this.state == 7 || this.state == 6) {
                             this.setState(12);
                         }
-                    } else if (!this.hasJumped) {
+                    } else if (!this.airAttacked) {
                         this.setState(11);
-                        this.hasJumped = true;
+                        this.airAttacked = true;
                     }
                 } else {
                     this.setState(8);
@@ -1489,12 +1483,12 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
             return 2;
         }
         if (index >= 0 && this instanceof Monster) {
-            // Skill index maps to hitGrid row 3+index, and column 0 of that row is the skill's
+            // Skill index maps to upgradeLevels row 3+index, and column 0 of that row is the skill's
             // level. The result code 999 means the grid has no row for this skill.
-            if (3 + index >= hitGrid.length) {
+            if (3 + index >= upgradeLevels.length) {
                 return 999;
             }
-            if (hitGrid[3 + index][0] <= 0) {
+            if (upgradeLevels[3 + index][0] <= 0) {
                 return 3;
             }
             if (cooldowns[index] > 0) {
@@ -1507,7 +1501,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
                 // Monster skill cost is the base cost plus the skill level times the per-level
                 // cost; for example a base of 10, a level of 2 and a step of 5 give 20. Other
                 // units always pay 45.
-                cost = skillTable[index][0] + hitGrid[3 + index][0] * skillTable[index][1];
+                cost = skillTable[index][0] + upgradeLevels[3 + index][0] * skillTable[index][1];
             }
 
             if (mp < cost) {
@@ -1540,13 +1534,13 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
     public final void markHit(int x, int y) {
         hasPendingHit = true;
         hitCount++;
-        lastX = x;
-        lastY = y;
+        goalX = x;
+        goalY = y;
     }
 
 
     public final void takeDamage(int hitDamage, int hitKnockBackX, int hitKnockBackY, BattleUnit attacker) {
-        // HP is lowered directly rather than through setHp, so the reachedHalfHp and
+        // HP is lowered directly rather than through setHp, so the reachedTwoThirdsHp and
         // reachedThirdHp flags are not updated by damage.
         hp -= hitDamage;
         if (hp <= 0) {
@@ -1639,7 +1633,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         int currentFrame = sprite.currentFrame;
         setAnimation(animIndex, animLoop);
         sprite.setFrame(currentFrame);
-        idleTicks = 0;
+        walkTicks = 0;
     }
 
 
@@ -1655,7 +1649,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         if (!dead) {
             if (jumpPhase == 0) {
                 if (state == 1) {
-                    if (idleTicks > 20) {
+                    if (walkTicks > 20) {
                         setState(5);
                     } else {
                         setState(0);
@@ -1677,7 +1671,7 @@ public class BattleUnit extends Actor2 implements ConfigTable,GameData,Fonts {
         pendingAction = stateActions[state][1];
         moveEnabled = stateFlags[state][2];
         switchEnabled = stateFlags[state][3];
-        chargeEnabled = stateFlags[state][4];
+        jumpEnabled = stateFlags[state][4];
         blockEnabled = stateFlags[state][5];
         moveCategory = stateActions[state][2];
         skillSlot = stateActions[state][3];

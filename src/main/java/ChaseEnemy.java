@@ -18,7 +18,7 @@ public class ChaseEnemy extends BattleUnit
     /**
      * Does nothing for this enemy type.
      */
-    public final void setInvincible( int index )
+    public final void setInvincible( int time )
     {
 
     }
@@ -28,7 +28,7 @@ public class ChaseEnemy extends BattleUnit
      *
      * @param unit 角色对象
      */
-    public void onHit( BattleUnit unit )
+    public void updateAi( BattleUnit unit )
     {
         // 如果处于中断状态，直接返回
         if ( interrupted )
@@ -36,48 +36,48 @@ public class ChaseEnemy extends BattleUnit
             return;
         }
         //追逐移动
-        if ( this.posX < this.lastX )
+        if ( this.posX < this.goalX )
         {
             onRightPress();
 
-            if ( ( this.targetX >= this.lastX )
-                 && ( this.targetX <= this.lastX + this.moveSpeed ) )
+            if ( ( this.targetX >= this.goalX )
+                 && ( this.targetX <= this.goalX + this.moveSpeed ) )
             {
-                this.lastX = this.targetX;
+                this.goalX = this.targetX;
             }
         }
-        else if ( this.posX > this.lastX )
+        else if ( this.posX > this.goalX )
         {
             onLeftPress();
-            if ( ( this.targetX >= this.lastX - this.moveSpeed )
-                 && ( this.targetX <= this.lastX ) )
+            if ( ( this.targetX >= this.goalX - this.moveSpeed )
+                 && ( this.targetX <= this.goalX ) )
             {
-                this.lastX = this.targetX;
+                this.goalX = this.targetX;
             }
         }
         else
         {
-            // maxHp is used here as a chance out of 10000 of picking a new patrol point between
-            // pushX and pushY.
-            if ( random.range( 0, 10000 ) < this.maxHp )
+            // wanderChance is a chance out of 10000 of picking a new patrol point between
+            // patrolLeft and patrolRight.
+            if ( random.range( 0, 10000 ) < this.wanderChance )
             {
-                int dir = -1;
-                if ( this.pushY > this.posX + this.moveSpeed )
+                int destX = -1;
+                if ( this.patrolRight > this.posX + this.moveSpeed )
                 {
                     // The right-side pick needs more than one step of room; the left side, 50% of
                     // the time, may override it.
-                    dir = random.range( this.posX, this.pushY );
+                    destX = random.range( this.posX, this.patrolRight );
                 }
                 if ( random.range( 0, 100 ) < 50 )
                 {
-                    if ( this.pushX < this.posX - this.moveSpeed )
+                    if ( this.patrolLeft < this.posX - this.moveSpeed )
                     {
-                        dir = random.range( this.pushX, this.posX );
+                        destX = random.range( this.patrolLeft, this.posX );
                     }
                 }
-                if ( dir != -1 )
+                if ( destX != -1 )
                 {
-                    this.lastX = dir;
+                    this.goalX = destX;
                 }
             }
             else
@@ -88,23 +88,23 @@ public class ChaseEnemy extends BattleUnit
         //向角色附近移动
         if ( ( GameUtil.abs( unit.posX - this.posX ) <= this.rangeValue )
              && ( unit.posY <= this.posY ) && ( unit.posY >= this.posY - this.hurtBoxHeight )
-             && ( unit.posX - this.pushZ >= this.pushX ) && ( unit.posX + this.pushZ <= this.pushY ) )
+             && ( unit.posX - this.reach >= this.patrolLeft ) && ( unit.posX + this.reach <= this.patrolRight ) )
         {
-            if ( random.range( 0, 10000 ) < this.maxMp )
+            if ( random.range( 0, 10000 ) < this.approachChance )
             {
-                this.lastX = random.range( unit.posX - this.pushZ, unit.posX + this.pushZ );
+                this.goalX = random.range( unit.posX - this.reach, unit.posX + this.reach );
             }
         }
         //攻击
-        if ( ( unit.posX >= this.posX - this.pushZ )
-             && ( unit.posX <= this.posX + this.pushZ )
-             && ( unit.posY - unit.hurtBoxHeight <= this.posY ) && ( unit.posY >= this.hitRight ) )
+        if ( ( unit.posX >= this.posX - this.reach )
+             && ( unit.posX <= this.posX + this.reach )
+             && ( unit.posY - unit.hurtBoxHeight <= this.posY ) && ( unit.posY >= this.hitTop ) )
         {
             //攻击随机数
-            int level = random.range( 0, 10000 );
+            int roll = random.range( 0, 10000 );
 
             //技能攻击
-            if ( level < this.maxRage )
+            if ( roll < this.skillChance )
             {
                 // Facing 0 is taken when the target is to the right and 1 when it is to the left,
                 // before the attack starts.
@@ -119,7 +119,7 @@ public class ChaseEnemy extends BattleUnit
                 this.trySkill( 0 );
             }
             //特殊攻击
-            if ( level < this.currentMp )
+            if ( roll < this.attackChance )
             {
                 if ( ( unit.posX > this.posX ) && ( this.facing == 1 ) )
                 {
@@ -129,7 +129,7 @@ public class ChaseEnemy extends BattleUnit
                 {
                     this.setFacing( 1 );
                 }
-                onSpecialPress();
+                onAttackPress();
             } // end if
 
         } // end if

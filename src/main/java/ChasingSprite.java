@@ -7,56 +7,56 @@ public final class ChasingSprite extends ChaseEnemy {
     }
 
     /**
-     * Each call steps toward (lastX,lastY). When the sprite is on the point, it may pick a new
+     * Each call steps toward (goalX,goalY). When the sprite is on the point, it may pick a new
      * wander point. After it arrives on both axes it may pick a hero-relative point and attack.
      */
-    public final void onHit(BattleUnit hero) {
+    public final void updateAi(BattleUnit hero) {
         if (interrupted) {
             return;
         }
         boolean arriveX = false;
         boolean arriveY = false;
-        if (posX < lastX) {
+        if (posX < goalX) {
             onRightPress();
             // Snaps the goal onto the step position when it is within one moveSpeed, so the sprite
             // cannot overshoot and oscillate.
-            if (targetX >= lastX - moveSpeed && targetX <= lastX + moveSpeed) {
-                lastX = targetX;
+            if (targetX >= goalX - moveSpeed && targetX <= goalX + moveSpeed) {
+                goalX = targetX;
             }
-        } else if (posX > lastX) {
+        } else if (posX > goalX) {
             onLeftPress();
-            if (targetX >= lastX - moveSpeed && targetX <= lastX + moveSpeed) {
-                lastX = targetX;
+            if (targetX >= goalX - moveSpeed && targetX <= goalX + moveSpeed) {
+                goalX = targetX;
             }
         } else {
             arriveX = true;
             // occasionally pick a new horizontal wander target
-            if (GameUtil.range(0, 10000) < maxHp) {
+            if (GameUtil.range(0, 10000) < wanderChance) {
                 int destX = -1;
-                if (pushY > posX + moveSpeed) {
-                    destX = GameUtil.range(posX, pushY);
+                if (patrolRight > posX + moveSpeed) {
+                    destX = GameUtil.range(posX, patrolRight);
                 }
-                if (GameUtil.range(0, 100) < 50 && pushX < posX - moveSpeed) {
-                    destX = GameUtil.range(pushX, posX);
+                if (GameUtil.range(0, 100) < 50 && patrolLeft < posX - moveSpeed) {
+                    destX = GameUtil.range(patrolLeft, posX);
                 }
                 if (destX != -1) {
-                    lastX = destX;
+                    goalX = destX;
                 }
             }
         }
-        if (posY < lastY) {
+        if (posY < goalY) {
             onGuardPress();
-            if (targetY >= lastY && targetY <= lastY + stepSize) {
-                lastY = targetY;
+            if (targetY >= goalY && targetY <= goalY + stepSize) {
+                goalY = targetY;
             }
-        } else if (posY > lastY) {
-            onAttackPress();
-            if (targetY >= lastY - stepSize && targetY <= lastY) {
-                lastY = targetY;
+        } else if (posY > goalY) {
+            onJumpPress();
+            if (targetY >= goalY - stepSize && targetY <= goalY) {
+                goalY = targetY;
             }
         } else {
             arriveY = true;
-            if (GameUtil.range(0, 10000) < maxHp) {
+            if (GameUtil.range(0, 10000) < wanderChance) {
                 // Picks a vertical hop of 3–10 steps in a random direction.
                 int destY = stepSize * GameUtil.range(3, 10);
 
@@ -64,7 +64,7 @@ public final class ChasingSprite extends ChaseEnemy {
                 if (GameUtil.range(0, 100) < 50) {
                     dir = 1;
                 }
-                lastY = posY + dir * destY;
+                goalY = posY + dir * destY;
             }
         }
 
@@ -74,22 +74,22 @@ public final class ChasingSprite extends ChaseEnemy {
         if (!hasPendingHit) {
             if (GameUtil.abs(hero.posX - posX) <= rangeValue &&
                     GameUtil.abs(hero.posY - posY) <= rangeValue) {
-                // maxMp, currentMp and maxRage are used here as chances out of 10000.
-                if (GameUtil.range(0, 10000) < maxMp) {
-                    lastX = GameUtil.range(hero.posX - pushZ, hero.posX + pushZ);
+                // approachChance, attackChance and skillChance are chances out of 10000.
+                if (GameUtil.range(0, 10000) < approachChance) {
+                    goalX = GameUtil.range(hero.posX - reach, hero.posX + reach);
                 }
             }
             if (GameUtil.abs(hero.posY - posY) <= rangeValue) {
-                if (GameUtil.range(0, 10000) < maxMp) {
-                    lastY = GameUtil.range(hero.posY - pushZ, hero.posY + pushZ);
+                if (GameUtil.range(0, 10000) < approachChance) {
+                    goalY = GameUtil.range(hero.posY - reach, hero.posY + reach);
                 }
             }
-            if (hero.posX >= posX - pushZ && hero.posX <= posX + pushZ) {
-                if (hero.posY - hero.hurtBoxHeight <= posY && hero.posY >= hitRight) {
+            if (hero.posX >= posX - reach && hero.posX <= posX + reach) {
+                if (hero.posY - hero.hurtBoxHeight <= posY && hero.posY >= hitTop) {
                     // A single roll decides both actions, so any roll below both thresholds fires
                     // the skill and the special press in the same tick.
-                    int ran = GameUtil.range(0, 10000);
-                    if (ran < maxRage) {
+                    int roll = GameUtil.range(0, 10000);
+                    if (roll < skillChance) {
                         // Faces the hero before acting. Facing 0 is right and facing 1 is left, as
                         // in onLeftPress and onRightPress.
                         if (hero.posX > posX) {
@@ -103,7 +103,7 @@ public final class ChasingSprite extends ChaseEnemy {
                         }
                         trySkill(0);
                     }
-                    if (ran < currentMp) {
+                    if (roll < attackChance) {
                         if (hero.posX > posX) {
                             if (facing == 1) {
                                 setFacing(0);
@@ -113,7 +113,7 @@ public final class ChasingSprite extends ChaseEnemy {
                                 setFacing(1);
                             }
                         }
-                        onSpecialPress();
+                        onAttackPress();
                     }
                 }
             }
@@ -143,7 +143,7 @@ public final class ChasingSprite extends ChaseEnemy {
      * Moves one stepSize in negative y; onGuardPress moves the opposite way. Neither changes
      * facing.
      */
-    public final void onAttackPress() {
+    public final void onJumpPress() {
         if (dead) {
             return;
         }

@@ -20,13 +20,13 @@ public interface ConfigTable {
 		"黑骑士",
 		"森林魔王","冥界魔王","凰界魔王","混沌魔王"
 	};
-	static final int[] baseAttackTable = {
+	static final int[] baseHpTable = {
 		100,
 		20,30,35,40,45,30,60,40,30,50,20,55,60,20,70,65,65,65,90,70,
 		80,
 		400,600,800,1000
 	};
-	static final int[] baseDefenseTable = {
+	static final int[] baseMpTable = {
 		30,
 		20,20,20,20,20,20,30,30,20,20,20,30,30,20,30,30,30,30,30,30,
 		30,

@@ -189,9 +189,9 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
                 if (index == 1) {
                     openBag();
                 } else if (index == 2) {
-                    openMenu(2, new String[]{"剩余点数 " + hero.bonusAttackBase,
-                            ConfigTable.kindNames[0] + " " + hero.attack, ConfigTable.kindNames[1] + " " + hero.defense,
-                            ConfigTable.kindNames[2] + " " + hero.speed, ConfigTable.kindNames[3] + " " + hero.magic}, ATTRIBUTE_MENU);
+                    openMenu(2, new String[]{"剩余点数 " + hero.statPoints,
+                            ConfigTable.kindNames[0] + " " + hero.strength, ConfigTable.kindNames[1] + " " + hero.vitality,
+                            ConfigTable.kindNames[2] + " " + hero.agility, ConfigTable.kindNames[3] + " " + hero.intellect}, ATTRIBUTE_MENU);
                 } else if (index == 3) {
                     new UpgradeMenuAction(this).apply(menu, this);
                 } else if (index == 4) {
@@ -204,11 +204,11 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
                         new Actor[]{new ReinforceMenuAction(this), CLOSE}, this);
                 break;
             case ATTRIBUTE_MENU:
-                if (hero.bonusAttackBase <= 0) {
+                if (hero.statPoints <= 0) {
                     showMessage(this, new String[]{"没有可分配的属性点！", "返回"}, 2, 0);
                 } else {
                     popupMenu.setup(3, 0, new String[]{"", "确定", "取消"}, new Actor[]{new Choice(AMOUNT_MENU, index), CLOSE}, this);
-                    popupMenu.setValue(1, 1, hero.bonusAttackBase);
+                    popupMenu.setValue(1, 1, hero.statPoints);
                 }
                 break;
             case AMOUNT_MENU:
@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
                 bonus[index] = menu.value;
                 hero.addBonus(bonus[0], bonus[1], bonus[2], bonus[3]);
                 int spent = new int[]{hero.bonusStrength, hero.bonusVitality, hero.bonusAgility, hero.bonusIntellect}[index];
-                board.addLabel(-7, index, spent, spent + hero.bonusAttackBase, hero);
+                board.addLabel(-7, index, spent, spent + hero.statPoints, hero);
                 break;
         }
     }
@@ -257,10 +257,10 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
 
     private void newHero() {
         hero = new Monster(0);
-        hero.setHitGrid(new int[][]{{1, 0, 0}, {0, 0, 0}, {0, 0, 0}, {1}, {1}, {1}});
+        hero.setUpgradeLevels(new int[][]{{1, 0, 0}, {0, 0, 0}, {0, 0, 0}, {1}, {1}, {1}});
         hero.loadEffectSprites();
         hero.recalcStatsForLevel(1);
-        hero.setAttackReady(true);
+        hero.setDoubleJumpEnabled(true);
         equip();
         hero.setHp(hero.maxHpValue);
         hero.setMp(hero.maxMpValue);
@@ -356,19 +356,19 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
     private void step(BattleUnit unit) {
         unit.updateKnockback();
         int col = unit.targetX / 16;
-        unit.chasing = unit.targetX != unit.posX;
-        unit.stopsAtFront = true;
+        unit.moving = unit.targetX != unit.posX;
+        unit.leftOpen = true;
         for (int row = (unit.posY - unit.hurtBoxHeight) / 16; row <= (unit.posY - 1) / 16; row++) {
-            unit.stopsAtFront = unit.stopsAtFront && tileMap.isOpen(col, row);
+            unit.leftOpen = unit.leftOpen && tileMap.isOpen(col, row);
         }
-        unit.stopsAtBack = unit.stopsAtFront;
+        unit.rightOpen = unit.leftOpen;
         col = unit.posX / 16;
-        unit.ascending = tileMap.isOpen(col, (unit.posY - unit.hurtBoxHeight + ConfigTable.jumpSteps[unit.jumpIndex]) / 16);
-        unit.descending = unit.jumpPhase != 1;
-        unit.airCancel = true;
-        for (int row = unit.posY / 16; unit.descending && row <= (unit.posY - ConfigTable.jumpSteps[unit.jumpIndex]) / 16; row++) {
+        unit.roomAbove = tileMap.isOpen(col, (unit.posY - unit.hurtBoxHeight + ConfigTable.jumpSteps[unit.jumpIndex]) / 16);
+        unit.roomBelow = unit.jumpPhase != 1;
+        unit.fallsOffEdges = true;
+        for (int row = unit.posY / 16; unit.roomBelow && row <= (unit.posY - ConfigTable.jumpSteps[unit.jumpIndex]) / 16; row++) {
             if (!tileMap.isOpen(col, row)) {
-                unit.descending = false;
+                unit.roomBelow = false;
                 unit.posY = row * 16;
             }
         }
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
         for (int i = 0; i < enemies.size(); i++) {
             BattleUnit enemy = (BattleUnit) enemies.elementAt(i);
             if (!enemy.dead && GameUtil.abs(enemy.posX - hero.posX) <= hero.getMaxRange()) {
-                enemy.onHit(hero);
+                enemy.updateAi(hero);
             }
             step(enemy);
             enemy.updatePosition(offsetX, offsetY);
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
         }
         int damage = attacker.rollDamage(target);
         board.addMessage(images.length - 1, damage, target);
-        target.takeDamage(damage, attacker.getRecoil(), 0, attacker);
+        target.takeDamage(damage, attacker.getKnockback(), 0, attacker);
         if (target != hero) {
             target.markHit(hero.posX, hero.posY);
             if (target.dead) {
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
             } else if (action == RIGHT) {
                 rightHeld = true;
             } else if (action == UP) {
-                hero.onAttackPress();
+                hero.onJumpPress();
             } else if (action == DOWN) {
                 hero.onGuardPress();
             } else if (action == FIRE) {
@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas implements Runnable, WorldData, Gam
                     screen = TALK;
                 } else {
                     int before = hero.state;
-                    hero.onSpecialPress();
+                    hero.onAttackPress();
                     if (before != 12 && hero.state == 12) {
                         hero.setMp(hero.mp - hero.getSpecialCost());
                     }

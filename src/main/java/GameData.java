@@ -7,7 +7,7 @@ public interface GameData {
 		{1,0,1},{2,1,1},{3,2,0},{4,3,1}
 	};
 	/**
-	 * Columns 5..17: hit width, hit height, attack power, defence power, strength, vitality,
+	 * Columns 5..17: attack, defence, accuracy, evasion, strength, vitality,
 	 * agility, intellect, speed, HP regen, HP regen %, MP regen, MP regen %.
 	 */
 	static final int[][] equipStats = {

@@ -1,11 +1,11 @@
 /**
- * A ChaseEnemy whose onAttackPress does nothing.
+ * A ChaseEnemy whose onJumpPress does nothing.
  */
 public final class IdleSprite extends ChaseEnemy {
     public IdleSprite(int index) {
         super(index);
     }
 
-    public final void onAttackPress() {
+    public final void onJumpPress() {
     }
 }

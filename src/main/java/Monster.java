@@ -1,22 +1,22 @@
 public final class Monster extends BattleUnit {
     public Monster(int n) {
         this.loadKind(n);
-        this.equipDefense = 500;
+        this.baseMpRegen = 500;
     }
 
     /**
      * Damage is attack raised by a percentage bonus from the upgrade table, minus the target's
-     * hitHeight, then ±10% random and scaled by half the level tier.
+     * defense, then ±10% random and scaled by half the level tier.
      */
     public final int rollDamage(BattleUnit battleUnit) {
         int n = 0;
         // Upgrade bonuses apply only when moveCategory indexes ConfigTable.upgradeBonus.
         if (this.moveCategory >= 0 && this.moveCategory < ConfigTable.upgradeBonus.length) {
-            n = this.hitGrid[this.moveCategory][0] * ConfigTable.upgradeBonus[this.moveCategory][0][0];
+            n = this.upgradeLevels[this.moveCategory][0] * ConfigTable.upgradeBonus[this.moveCategory][0][0];
         }
-        // For example, hitWidth 100 with a 20% bonus against hitHeight 50 gives 70 before the
+        // For example, attack 100 with a 20% bonus against defense 50 gives 70 before the
         // random spread.
-        int n2 = this.hitWidth + this.hitWidth * n / 100 - battleUnit.hitHeight;
+        int n2 = this.attack + this.attack * n / 100 - battleUnit.defense;
         n = 0;
         // When defence meets or exceeds attack, a random amount between 0 and 30 is still dealt.
         if (n2 <= 0) {
@@ -32,7 +32,7 @@ public final class Monster extends BattleUnit {
     public final int getBaseSpeed() {
         int n = this.baseSpeed + this.equipSpeed;
         if (this.moveCategory >= 0 && this.moveCategory < ConfigTable.upgradeBonus.length) {
-            n = this.baseSpeed + this.equipSpeed + this.hitGrid[this.moveCategory][1] * ConfigTable.upgradeBonus[this.moveCategory][1][0];
+            n = this.baseSpeed + this.equipSpeed + this.upgradeLevels[this.moveCategory][1] * ConfigTable.upgradeBonus[this.moveCategory][1][0];
         }
         return n;
     }
@@ -40,7 +40,7 @@ public final class Monster extends BattleUnit {
     public final int getMaxRange() {
         int n = 150;
         if (this.moveCategory >= 0 && this.moveCategory < ConfigTable.upgradeBonus.length) {
-            n = 150 + this.hitGrid[this.moveCategory][2] * ConfigTable.upgradeBonus[this.moveCategory][2][0];
+            n = 150 + this.upgradeLevels[this.moveCategory][2] * ConfigTable.upgradeBonus[this.moveCategory][2][0];
         }
         return n;
     }
@@ -53,7 +53,7 @@ public final class Monster extends BattleUnit {
         return n;
     }
 
-    public final int getRecoil() {
+    public final int getKnockback() {
         int n = 0;
         if (this.moveCategory == 2) {
             n = 100;
@@ -80,8 +80,8 @@ public final class Monster extends BattleUnit {
                 boolean bl2 = false;
                 int n3 = 0;
                 // skip pairs that were already hit
-                while (n3 < this.queuedEffects.size()) {
-                    int[] nArray = (int[])this.queuedEffects.elementAt(n3);
+                while (n3 < this.contactRecords.size()) {
+                    int[] nArray = (int[])this.contactRecords.elementAt(n3);
                     // The check matches on unit kinds, not on instances.
                     if (this.unitKind == nArray[0] && battleUnit.unitKind == nArray[1]) {
                         bl2 = true;
@@ -92,7 +92,7 @@ public final class Monster extends BattleUnit {
                 if (!bl2 && this.sprite.collides(battleUnit.sprite, n, n2)) {
                     bl = true;
                     int[] nArray = new int[]{this.unitKind, battleUnit.unitKind};
-                    this.queuedEffects.addElement(nArray);
+                    this.contactRecords.addElement(nArray);
                 }
                 ++n2;
             }

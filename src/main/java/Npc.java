@@ -10,12 +10,12 @@ public final class Npc extends BattleUnit {
 		sprite = new AnimSprite(key, new StringBuffer("/character/npc_")
 				.append(unitKind).append(".png").toString());
 		setState(0);
-		needsRedraw = true;
+		visible = true;
 		// Must follow setState, which may set the animation fields passed here.
 		setAnimation(animIndex, animLoop);
 		updatePosition(0, 0);
 		jumpPhase = 0;
-		idleTicks = 0;
+		walkTicks = 0;
 		drawSecondary = true;
 	}
 }

@@ -19,11 +19,11 @@ public class CombatTest {
             }
             canvas.hero.setPosition(8 * 16 + 8, canvas.hero.posY);
             canvas.hero.invincible = false;
-            canvas.hero.queuedEffects.removeAllElements();
+            canvas.hero.contactRecords.removeAllElements();
             enemy = (BattleUnit) canvas.enemies.elementAt(0);
             assertEquals(0, enemy.tier);
             enemy.level = 1;
-            enemy.defensePower = 0;
+            enemy.evasion = 0;
         }
     }
 
@@ -36,7 +36,7 @@ public class CombatTest {
         }));
         synchronized (canvas) {
             enemy.setPosition(canvas.hero.posX + 24, canvas.hero.posY);
-            enemy.lastX = enemy.posX;
+            enemy.goalX = enemy.posX;
             enemy.facing = 1;
             Game.key(Canvas.FIRE);
             return enemy.posX;
@@ -100,7 +100,7 @@ public class CombatTest {
         final int x;
         synchronized (canvas) {
             enemy.setPosition(canvas.hero.posX + 24, canvas.hero.posY);
-            enemy.lastX = enemy.posX;
+            enemy.goalX = enemy.posX;
             enemy.facing = 0;
             x = enemy.posX;
             enemy.takeDamage(enemy.hp, 0, 0, canvas.hero);
@@ -134,8 +134,8 @@ public class CombatTest {
         final int hp = canvas.hero.hp;
         synchronized (canvas) {
             enemy.setAnchor(canvas.hero.posX, canvas.hero.posY);
-            enemy.hitWidth = 50;
-            canvas.hero.defensePower = 0;
+            enemy.attack = 50;
+            canvas.hero.evasion = 0;
         }
         assertTrue(Game.await(new Game.Condition() {
             public boolean holds() {

@@ -35,12 +35,12 @@ public class PauseTest {
     @Test
     public void reinforcingCarriedEquipmentCostsCoinsAndRaisesItsLevelAndTheHerosStats() {
         reinforce(1, 500);
-        int hitWidth = canvas.hero.hitWidth;
+        int attack = canvas.hero.attack;
         assertEquals("将铁剑强化到+1|需要100金币，现有500金币", Game.menuText());
         Game.choose(0);
         assertEquals(1, canvas.itemSlots[0][2]);
         assertEquals(400, canvas.coins);
-        assertEquals(hitWidth + 1, canvas.hero.hitWidth);
+        assertEquals(attack + 1, canvas.hero.attack);
     }
 
     @Test
@@ -65,8 +65,8 @@ public class PauseTest {
         synchronized (canvas) {
             canvas.hero.recalcStatsForLevel(3);
         }
-        int points = canvas.hero.bonusAttackBase;
-        int attack = canvas.hero.attack;
+        int points = canvas.hero.statPoints;
+        int attack = canvas.hero.strength;
         Game.choose(2);
         Game.choose(0);
         assertEquals(3, canvas.popupMenu.mode);
@@ -80,8 +80,8 @@ public class PauseTest {
         assertEquals(3, canvas.popupMenu.value);
         Game.choose(0);
         assertEquals(3, canvas.hero.bonusStrength);
-        assertEquals(points - 3, canvas.hero.bonusAttackBase);
-        assertEquals(attack + 3, canvas.hero.attack);
+        assertEquals(points - 3, canvas.hero.statPoints);
+        assertEquals(attack + 3, canvas.hero.strength);
     }
 
     @Test

@@ -148,15 +148,15 @@ public class SupportTest {
     @Test
     public void levelsExpDamageHitRateAndKnockbackFollowTheirRules() {
         Monster hero = new Monster(0);
-        hero.setHitGrid(new int[][]{{1, 0, 0}, {0, 0, 0}, {0, 0, 0}, {1}, {1}, {1}});
+        hero.setUpgradeLevels(new int[][]{{1, 0, 0}, {0, 0, 0}, {0, 0, 0}, {1}, {1}, {1}});
         hero.recalcStatsForLevel(1);
         assertEquals(30, hero.expToNext);
-        assertEquals(0, hero.bonusAttackBase);
+        assertEquals(0, hero.statPoints);
         hero.addExp(40);
         assertEquals(2, hero.level);
         assertEquals(10, hero.expProgress);
         assertEquals(hero.maxHpValue, hero.hp);
-        assertEquals(3, hero.bonusAttackBase);
+        assertEquals(3, hero.statPoints);
 
         ChaseEnemy low = new ChaseEnemy(2);
         low.level = 2;
@@ -167,10 +167,10 @@ public class SupportTest {
         high.setRank(0);
         assertEquals(0, hero.calcExpReward(high));
 
-        hero.attackPower = 30;
-        low.defensePower = 10;
+        hero.accuracy = 30;
+        low.evasion = 10;
         assertEquals(75, hero.calcHitRate(low));
-        low.hitHeight = 1000;
+        low.defense = 1000;
         for (int i = 0; i < 20; i++) {
             int damage = hero.rollDamage(low);
             assertTrue(damage >= 0 && damage <= 30);
