@@ -1,6 +1,6 @@
 public final class Monster extends BattleUnit {
-    public Monster(int n) {
-        this.loadKind(n);
+    public Monster(int kind) {
+        this.loadKind(kind);
         this.baseMpRegen = 500;
     }
 
@@ -8,96 +8,96 @@ public final class Monster extends BattleUnit {
      * Damage is attack raised by a percentage bonus from the upgrade table, minus the target's
      * defense, then ±10% random and scaled by half the level tier.
      */
-    public final int rollDamage(BattleUnit battleUnit) {
-        int n = 0;
+    public final int rollDamage(BattleUnit target) {
+        int bonus = 0;
         // Upgrade bonuses apply only when moveCategory indexes ConfigTable.upgradeBonus.
         if (this.moveCategory >= 0 && this.moveCategory < ConfigTable.upgradeBonus.length) {
-            n = this.upgradeLevels[this.moveCategory][0] * ConfigTable.upgradeBonus[this.moveCategory][0][0];
+            bonus = this.upgradeLevels[this.moveCategory][0] * ConfigTable.upgradeBonus[this.moveCategory][0][0];
         }
         // For example, attack 100 with a 20% bonus against defense 50 gives 70 before the
         // random spread.
-        int n2 = this.attack + this.attack * n / 100 - battleUnit.defense;
-        n = 0;
+        int base = this.attack + this.attack * bonus / 100 - target.defense;
+        int damage = 0;
         // When defence meets or exceeds attack, a random amount between 0 and 30 is still dealt.
-        if (n2 <= 0) {
-            n = this.random.range(0, 30);
+        if (base <= 0) {
+            damage = this.random.range(0, 30);
         } else {
-            n2 = this.random.range(n2 - n2 / 10, n2 + n2 / 10);
-            int n3 = BattleUnit.getLevelTier(this.level);
-            n = n2 * n3 / 2;
+            base = this.random.range(base - base / 10, base + base / 10);
+            int levelTier = BattleUnit.getLevelTier(this.level);
+            damage = base * levelTier / 2;
         }
-        return n;
+        return damage;
     }
 
     public final int getBaseSpeed() {
-        int n = this.baseSpeed + this.equipSpeed;
+        int speed = this.baseSpeed + this.equipSpeed;
         if (this.moveCategory >= 0 && this.moveCategory < ConfigTable.upgradeBonus.length) {
-            n = this.baseSpeed + this.equipSpeed + this.upgradeLevels[this.moveCategory][1] * ConfigTable.upgradeBonus[this.moveCategory][1][0];
+            speed = this.baseSpeed + this.equipSpeed + this.upgradeLevels[this.moveCategory][1] * ConfigTable.upgradeBonus[this.moveCategory][1][0];
         }
-        return n;
+        return speed;
     }
 
     public final int getMaxRange() {
-        int n = 150;
+        int range = 150;
         if (this.moveCategory >= 0 && this.moveCategory < ConfigTable.upgradeBonus.length) {
-            n = 150 + this.upgradeLevels[this.moveCategory][2] * ConfigTable.upgradeBonus[this.moveCategory][2][0];
+            range = 150 + this.upgradeLevels[this.moveCategory][2] * ConfigTable.upgradeBonus[this.moveCategory][2][0];
         }
-        return n;
+        return range;
     }
 
     public final int getSpecialCost() {
-        int n = 20;
+        int cost = 20;
         if (this.moveCategory == 3) {
-            n = 100;
+            cost = 100;
         }
-        return n;
+        return cost;
     }
 
     public final int getKnockback() {
-        int n = 0;
+        int knockback = 0;
         if (this.moveCategory == 2) {
-            n = 100;
+            knockback = 100;
         }
         if (this.moveCategory == 4) {
-            n = 200;
+            knockback = 200;
         }
-        return n;
+        return knockback;
     }
 
     /**
      * Reports only the first box pair that overlaps, and records the unit-kind pair so the same
      * pairing never counts again.
      */
-    public final boolean isTargetable(BattleUnit battleUnit) {
+    public final boolean isTargetable(BattleUnit other) {
         if (this.invincible || this.immuneToPush) {
             return false;
         }
-        boolean bl = false;
-        int n = 0;
-        while (n < this.sprite.getBoxCount() && !bl) {
-            int n2 = 0;
-            while (n2 < battleUnit.sprite.getBoxCount() && !bl) {
-                boolean bl2 = false;
-                int n3 = 0;
+        boolean hit = false;
+        int box = 0;
+        while (box < this.sprite.getBoxCount() && !hit) {
+            int otherBox = 0;
+            while (otherBox < other.sprite.getBoxCount() && !hit) {
+                boolean recorded = false;
+                int index = 0;
                 // skip pairs that were already hit
-                while (n3 < this.contactRecords.size()) {
-                    int[] nArray = (int[])this.contactRecords.elementAt(n3);
+                while (index < this.contactRecords.size()) {
+                    int[] record = (int[])this.contactRecords.elementAt(index);
                     // The check matches on unit kinds, not on instances.
-                    if (this.unitKind == nArray[0] && battleUnit.unitKind == nArray[1]) {
-                        bl2 = true;
+                    if (this.unitKind == record[0] && other.unitKind == record[1]) {
+                        recorded = true;
                         break;
                     }
-                    ++n3;
+                    ++index;
                 }
-                if (!bl2 && this.sprite.collides(battleUnit.sprite, n, n2)) {
-                    bl = true;
-                    int[] nArray = new int[]{this.unitKind, battleUnit.unitKind};
-                    this.contactRecords.addElement(nArray);
+                if (!recorded && this.sprite.collides(other.sprite, box, otherBox)) {
+                    hit = true;
+                    int[] record = new int[]{this.unitKind, other.unitKind};
+                    this.contactRecords.addElement(record);
                 }
-                ++n2;
+                ++otherBox;
             }
-            ++n;
+            ++box;
         }
-        return bl;
+        return hit;
     }
 }

@@ -11,17 +11,17 @@ public final class SpriteActor extends Actor2 implements EntityAssets {
     /**
      * kind indexes both spritePaths and pngPaths.
      */
-    public SpriteActor(int n, int n2, int n3) {
-        this.kind = n;
-        this.setup(n, n2, n3);
+    public SpriteActor(int kind, int x, int y) {
+        this.kind = kind;
+        this.setup(kind, x, y);
     }
 
-    private void setup(int n, int n2, int n3) {
-        this.baseX = n2;
-        this.baseY = n3;
-        this.x = n2;
-        this.y = n3;
-        this.sprite = new AnimSprite(spritePaths[n], pngPaths[n]);
+    private void setup(int kind, int x, int y) {
+        this.baseX = x;
+        this.baseY = y;
+        this.x = x;
+        this.y = y;
+        this.sprite = new AnimSprite(spritePaths[kind], pngPaths[kind]);
         this.sprite.playAction(0, true);
         this.sprite.visible = true;
         this.sprite.setPosition(this.x, this.y);
@@ -31,9 +31,9 @@ public final class SpriteActor extends Actor2 implements EntityAssets {
      * Positions are offsets from the base point, and the sprite moves only when its position
      * actually changes.
      */
-    public final void moveTo(int n, int n2) {
-        this.x = this.baseX + n;
-        this.y = this.baseY + n2;
+    public final void moveTo(int offsetX, int offsetY) {
+        this.x = this.baseX + offsetX;
+        this.y = this.baseY + offsetY;
         if (this.x != this.sprite.posX || this.y != this.sprite.posY) {
             this.sprite.setPosition(this.x, this.y);
         }
@@ -43,20 +43,20 @@ public final class SpriteActor extends Actor2 implements EntityAssets {
         this.sprite.paint(graphics);
     }
 
-    public final boolean collidesWith(AnimSprite animSprite) {
-        boolean bl = false;
-        int n = 0;
-        while (n < this.sprite.getBoxCount() && !bl) {
-            int n2 = 0;
-            while (n2 < animSprite.getBoxCount() && !bl) {
-                if (this.sprite.collides(animSprite, n, n2)) {
-                    bl = true;
+    public final boolean collidesWith(AnimSprite other) {
+        boolean hit = false;
+        int box = 0;
+        while (box < this.sprite.getBoxCount() && !hit) {
+            int otherBox = 0;
+            while (otherBox < other.getBoxCount() && !hit) {
+                if (this.sprite.collides(other, box, otherBox)) {
+                    hit = true;
                 }
-                ++n2;
+                ++otherBox;
             }
-            ++n;
+            ++box;
         }
-        return bl;
+        return hit;
     }
 
     public final void update() {
