@@ -30,7 +30,7 @@ public final class TextPanel {
     public TextUtil scrollAnim = new TextUtil();
     public int pageIndex;
 
-    public TextPanel(Image image, Font font, int n, int n2, int n3, int n4) {
+    public TextPanel(Image image, Font font, int contentWidth, int lineHeight, int screenWidth, int screenHeight) {
         // A frame image is used only if it is square with an even side; each quarter becomes one
         // border tile and padX/padY equal half the side.
         if (image == null || image.getWidth() != image.getHeight() || image.getWidth() % 2 != 0) {
@@ -42,17 +42,17 @@ public final class TextPanel {
             this.padY = image.getHeight() >> 1;
         }
         this.font = font;
-        this.lineHeight = n2;
+        this.lineHeight = lineHeight;
         // The width and height passed in are the content size; padding is added on both sides.
-        this.width = n + (this.padX << 1);
-        this.height = n2 + (this.padY << 1);
+        this.width = contentWidth + (this.padX << 1);
+        this.height = lineHeight + (this.padY << 1);
     }
 
-    public final void setText(String string, int n, int n2, int n3) {
-        this.text = string;
-        this.left = n;
-        this.top = n2;
-        this.align = n3;
+    public final void setText(String text, int left, int top, int align) {
+        this.text = text;
+        this.left = left;
+        this.top = top;
+        this.align = align;
     }
 
     public final void paint(Graphics graphics) {
@@ -90,32 +90,32 @@ public final class TextPanel {
         graphics.setClip(this.left + this.padX, this.top + this.padY, this.width - (this.padX << 1), this.height - (this.padY << 1));
         graphics.setColor(0xFFFFFF);
         graphics.setFont(this.font);
-        int n = 0;
-        while (n < this.lines[this.pageIndex].length) {
-            if (this.lines[this.pageIndex][n] != null) {
+        int line = 0;
+        while (line < this.lines[this.pageIndex].length) {
+            if (this.lines[this.pageIndex][line] != null) {
                 // Align -1, 1 and 0 use anchors LEFT|TOP (20), RIGHT|TOP (24) and HCENTER|TOP
                 // (17). Any other value draws nothing.
                 switch (this.align) {
                     case -1: {
-                        graphics.drawString(this.lines[this.pageIndex][n], this.left + this.padX, this.top + this.padY + n * this.lineHeight, 20);
+                        graphics.drawString(this.lines[this.pageIndex][line], this.left + this.padX, this.top + this.padY + line * this.lineHeight, Graphics.LEFT | Graphics.TOP);
                         break;
                     }
                     case 1: {
-                        graphics.drawString(this.lines[this.pageIndex][n], this.left + this.width - this.padX, this.top + this.padY + n * this.lineHeight, 24);
+                        graphics.drawString(this.lines[this.pageIndex][line], this.left + this.width - this.padX, this.top + this.padY + line * this.lineHeight, Graphics.RIGHT | Graphics.TOP);
                         break;
                     }
                     case 0: {
-                        graphics.drawString(this.lines[this.pageIndex][n], this.left + (this.width >> 1), this.top + this.padY + n * this.lineHeight, 17);
+                        graphics.drawString(this.lines[this.pageIndex][line], this.left + (this.width >> 1), this.top + this.padY + line * this.lineHeight, Graphics.HCENTER | Graphics.TOP);
                         break;
                     }
                 }
             }
-            ++n;
+            ++line;
         }
     }
 
-    public final void setTarget(int n, int n2, int n3, int n4) {
-        this.targetX = n;
+    public final void setTarget(int x, int y, int width, int height) {
+        this.targetX = x;
         // A direction is set only when the target differs; if it is equal, the old dirX or dirY is
         // kept.
         if (this.targetX > this.left) {
@@ -123,14 +123,14 @@ public final class TextPanel {
         } else if (this.targetX < this.left) {
             this.dirX = -1;
         }
-        this.targetY = n2;
+        this.targetY = y;
         if (this.targetY > this.top) {
             this.dirY = 1;
         } else if (this.targetY < this.top) {
             this.dirY = -1;
         }
-        this.targetWidth = n3;
-        this.targetHeight = n4;
+        this.targetWidth = width;
+        this.targetHeight = height;
     }
 
     /**
@@ -179,34 +179,34 @@ public final class TextPanel {
         if (!this.textReady && this.left == this.targetX && this.top == this.targetY && this.width == this.targetWidth && this.height == this.targetHeight) {
             this.textReady = true;
             if (this.lines == null) {
-                int n;
+                int page;
                 // Wrapping uses the final inner width minus 2. The appended "|" is passed through
                 // to TextUtil.wrapText.
                 String[] stringArray = TextUtil.wrapText(new StringBuffer(String.valueOf(this.text)).append("|").toString(), this.font, this.width - (this.padX << 1) - 2);
                 // lineHeight must be nonzero, and the result must be nonzero too, or the page
                 // split below divides by zero.
-                int n2 = (this.height - (this.padY << 1)) / this.lineHeight;
-                if (stringArray.length <= n2) {
+                int linesPerPage = (this.height - (this.padY << 1)) / this.lineHeight;
+                if (stringArray.length <= linesPerPage) {
                     this.lines = new String[1][stringArray.length];
                     System.arraycopy(stringArray, 0, this.lines[0], 0, stringArray.length);
                 } else {
                     // Ceiling division. For example, 7 lines with 3 per page give 3 pages, and the
                     // last page holds 1 line with 2 nulls, which paint skips.
-                    int n4 = stringArray.length / n2;
-                    if (stringArray.length % n2 != 0) {
-                        ++n4;
+                    int pageCount = stringArray.length / linesPerPage;
+                    if (stringArray.length % linesPerPage != 0) {
+                        ++pageCount;
                     }
-                    this.lines = new String[n4][n2];
-                    n = 0;
-                    while (n < this.lines.length) {
-                        int n5 = n2;
+                    this.lines = new String[pageCount][linesPerPage];
+                    page = 0;
+                    while (page < this.lines.length) {
+                        int count = linesPerPage;
                         // The short-page branch is reached only on the final page, where the
                         // remainder is never zero.
-                        if (n * n2 + n2 > stringArray.length) {
-                            n5 = stringArray.length % n2;
+                        if (page * linesPerPage + linesPerPage > stringArray.length) {
+                            count = stringArray.length % linesPerPage;
                         }
-                        System.arraycopy(stringArray, n * n2, this.lines[n], 0, n5);
-                        ++n;
+                        System.arraycopy(stringArray, page * linesPerPage, this.lines[page], 0, count);
+                        ++page;
                     }
                 }
             }
@@ -216,14 +216,14 @@ public final class TextPanel {
     /**
      * Shifting both top and targetY moves the box without restarting the slide animation.
      */
-    public final void moveUp(int n) {
-        this.top -= n;
-        this.targetY -= n;
+    public final void moveUp(int distance) {
+        this.top -= distance;
+        this.targetY -= distance;
     }
 
-    public final void moveDown(int n) {
-        this.top += n;
-        this.targetY += n;
+    public final void moveDown(int distance) {
+        this.top += distance;
+        this.targetY += distance;
     }
 
     public final void prevPage() {
@@ -247,8 +247,8 @@ public final class TextPanel {
         }
     }
 
-    private static void drawTile(Graphics graphics, Image image, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        graphics.drawRegion(image, n, n2, n3, n4, n5, n6, n7, n8);
+    private static void drawTile(Graphics graphics, Image image, int x, int y, int width, int height, int transform, int destX, int destY, int anchor) {
+        graphics.drawRegion(image, x, y, width, height, transform, destX, destY, anchor);
     }
 
     /**

@@ -28,14 +28,14 @@ public final class TextScroller {
     public Font font;
     public int lineSpacing;
 
-    public TextScroller(String string, Font font, int n, int n2, int n3, int n4, int n5) {
-        this.x = n;
-        this.y = n2;
-        this.width = n3;
-        this.height = n4;
+    public TextScroller(String path, Font font, int x, int y, int width, int height, int lineSpacing) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
         this.font = font;
-        this.lineSpacing = n5;
-        this.loadText(string, font, n3);
+        this.lineSpacing = lineSpacing;
+        this.loadText(path, font, width);
     }
 
     private void resetPage() {
@@ -57,19 +57,19 @@ public final class TextScroller {
         }
     }
 
-    public final void paint(Graphics graphics, int n, int n2) {
+    public final void paint(Graphics graphics, int color, int edgeColor) {
         if (!this.finished) {
             graphics.setClip(this.x, this.y, this.width, this.height);
-            int n3 = 0;
-            while (n3 < this.linesPerPage) {
+            int line = 0;
+            while (line < this.linesPerPage) {
                 // Lines before lineIndex draw in full, the current line draws up to charIndex, and
                 // later lines are hidden.
-                if (this.pageIndex * this.linesPerPage + n3 < this.lineIndex) {
-                    TextUtil.drawText(graphics, this.font, this.lines[this.sectionIndex][this.pageIndex * this.linesPerPage + n3], n, this.x + 1, this.y + 1 + n3 * this.lineSpacing + this.scrollOffset, 0, n2);
-                } else if (this.pageIndex * this.linesPerPage + n3 == this.lineIndex) {
-                    TextUtil.drawText(graphics, this.font, this.lines[this.sectionIndex][this.lineIndex].substring(0, this.charIndex), n, this.x + 1, this.y + 1 + n3 * this.lineSpacing + this.scrollOffset, 0, n2);
+                if (this.pageIndex * this.linesPerPage + line < this.lineIndex) {
+                    TextUtil.drawText(graphics, this.font, this.lines[this.sectionIndex][this.pageIndex * this.linesPerPage + line], color, this.x + 1, this.y + 1 + line * this.lineSpacing + this.scrollOffset, 0, edgeColor);
+                } else if (this.pageIndex * this.linesPerPage + line == this.lineIndex) {
+                    TextUtil.drawText(graphics, this.font, this.lines[this.sectionIndex][this.lineIndex].substring(0, this.charIndex), color, this.x + 1, this.y + 1 + line * this.lineSpacing + this.scrollOffset, 0, edgeColor);
                 }
-                ++n3;
+                ++line;
             }
         }
     }
@@ -132,19 +132,19 @@ public final class TextScroller {
      * Counts newline characters in the UTF-16LE resource. The result, one more than the count, is
      * the number of sections loadText fills.
      */
-    private int countLines(String string) {
-        int n = 0;
+    private int countLines(String path) {
+        int count = 0;
         try {
-            InputStream inputStream = this.getClass().getResourceAsStream(string);
+            InputStream inputStream = this.getClass().getResourceAsStream(path);
             // skip the two-byte byte order mark of the UTF-16LE file
             inputStream.read();
             inputStream.read();
-            int n2;
-            while ((n2 = inputStream.read()) >= 0) {
+            int low;
+            while ((low = inputStream.read()) >= 0) {
                 // Little-endian: the low byte comes first, then the high byte.
-                char c = (char)(n2 | (inputStream.read() << 8 & 0xFFFFFFFF));
+                char c = (char)(low | (inputStream.read() << 8));
                 if (c == '\n') {
-                    ++n;
+                    ++count;
                 }
             }
             inputStream.close();
@@ -153,54 +153,54 @@ public final class TextScroller {
         catch (IOException iOException) {
             iOException.printStackTrace();
         }
-        return n + 1;
+        return count + 1;
     }
 
     /**
      * Each line of the file is "speakerId:text". A ':' anywhere ends the id field, so the text
      * itself must not contain one.
      */
-    private void loadText(String string, Font font, int n) {
+    private void loadText(String path, Font font, int width) {
         try {
-            this.lines = new String[this.countLines(string)][];
+            this.lines = new String[this.countLines(path)][];
             this.speakerIds = new int[this.lines.length][2];
-            InputStream inputStream = this.getClass().getResourceAsStream(string);
+            InputStream inputStream = this.getClass().getResourceAsStream(path);
             // skip the two-byte byte order mark of the UTF-16LE file
             inputStream.read();
             inputStream.read();
-            int n2;
+            int low;
             StringBuffer stringBuffer = new StringBuffer();
-            String string2 = (String)null;
-            int n5 = 0;
-            while ((n2 = inputStream.read()) >= 0) {
-                char c = (char)(n2 | (inputStream.read() << 8 & 0xFFFFFFFF));
+            String line = null;
+            int section = 0;
+            while ((low = inputStream.read()) >= 0) {
+                char c = (char)(low | (inputStream.read() << 8));
                 if (c == ':') {
-                    this.speakerIds[n5][0] = Integer.parseInt(stringBuffer.toString());
-                    if (n5 == 0) {
+                    this.speakerIds[section][0] = Integer.parseInt(stringBuffer.toString());
+                    if (section == 0) {
                         // Column 1 flips between 0 and 1 whenever the speaker changes, so
                         // consecutive speakers alternate sides.
-                        this.speakerIds[n5][1] = 0;
-                    } else if (this.speakerIds[n5][0] != this.speakerIds[n5 - 1][0]) {
-                        this.speakerIds[n5][1] = 1 - this.speakerIds[n5 - 1][1];
+                        this.speakerIds[section][1] = 0;
+                    } else if (this.speakerIds[section][0] != this.speakerIds[section - 1][0]) {
+                        this.speakerIds[section][1] = 1 - this.speakerIds[section - 1][1];
                     } else {
-                        this.speakerIds[n5][1] = this.speakerIds[n5 - 1][1];
+                        this.speakerIds[section][1] = this.speakerIds[section - 1][1];
                     }
                     stringBuffer.delete(0, stringBuffer.length());
                     continue;
                 }
                 if (c == '\n') {
-                    string2 = stringBuffer.toString();
+                    line = stringBuffer.toString();
                     // The last character before '\n' is dropped, which assumes CRLF line ends.
-                    this.lines[n5] = TextUtil.wrapText(new StringBuffer(String.valueOf(string2.substring(0, stringBuffer.length() - 1))).append("|").toString(), font, n);
-                    ++n5;
+                    this.lines[section] = TextUtil.wrapText(new StringBuffer(String.valueOf(line.substring(0, stringBuffer.length() - 1))).append("|").toString(), font, width);
+                    ++section;
                     stringBuffer.delete(0, stringBuffer.length());
                     continue;
                 }
                 stringBuffer.append(c);
             }
-            string2 = stringBuffer.toString();
+            line = stringBuffer.toString();
             // The final section has no line end, so nothing is trimmed from it.
-            this.lines[n5] = TextUtil.wrapText(new StringBuffer(String.valueOf(string2.substring(0, stringBuffer.length()))).append("|").toString(), font, n);
+            this.lines[section] = TextUtil.wrapText(new StringBuffer(String.valueOf(line.substring(0, stringBuffer.length()))).append("|").toString(), font, width);
             stringBuffer.delete(0, stringBuffer.length());
             inputStream.close();
             System.gc();
