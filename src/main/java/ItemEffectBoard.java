@@ -52,13 +52,13 @@ public final class ItemEffectBoard implements ConfigTable, GameData {
                     // only entries built by addLabel carry these two slots.
                     String attr = ConfigTable.kindNames[item[7]];
                     g.setClip(0, 0, 555, 555);
-                    int cor = 0x00FF0000;
+                    int color = 0x00FF0000;
                     // frame cycles 0,1,2, so the text shows white one tick in three and red
                     // otherwise, which makes it blink.
                     if (frame == 0) {
-                        cor = 0x00FFFFFF;
+                        color = 0x00FFFFFF;
                     }
-                    GameUtil.drawText(g, Fonts.font, attr + " " + item[1] + "/" + item[8], cor, item[2] + offsetX, item[3] + offsetY, Graphics.LEFT | Graphics.TOP);
+                    GameUtil.drawText(g, Fonts.font, attr + " " + item[1] + "/" + item[8], color, item[2] + offsetX, item[3] + offsetY, Graphics.LEFT | Graphics.TOP);
                 } else if (item[0] == -8) {
                     g.setClip(0, 0, 555, 555);
                     GameUtil.drawText(g, Fonts.font, "技能冷却中！", 0x00FF0000, item[2] + offsetX, item[3] + offsetY, Graphics.LEFT | Graphics.TOP);
@@ -99,7 +99,7 @@ public final class ItemEffectBoard implements ConfigTable, GameData {
         int targetY = hero.posY - helper.range(50, 100);
 
         int dir = 1;
-        boolean exits = false;
+        boolean exists = false;
 
 
         // Icons rise straight up, 50 px above the hurt box, and do not drift sideways.
@@ -123,11 +123,11 @@ public final class ItemEffectBoard implements ConfigTable, GameData {
             for (int i = 0; i < items.size(); i++) {
                 int[] item = (int[]) items.elementAt(i);
                 if (item[0] == -5) {
-                    exits = true;
+                    exists = true;
                     break;
                 }
             }
-            if (!exits) {
+            if (!exists) {
                 targetX = flyX = hero.posX - (Fonts.font.stringWidth("包裹已满！") >> 1);
                 targetY = hero.posY - hero.hurtBoxHeight - 100;
             }
@@ -135,11 +135,11 @@ public final class ItemEffectBoard implements ConfigTable, GameData {
             for (int i = 0; i < items.size(); i++) {
                 int[] item = (int[]) items.elementAt(i);
                 if (item[0] == -6) {
-                    exits = true;
+                    exists = true;
                     break;
                 }
             }
-            if (!exits) {
+            if (!exists) {
                 targetX = flyX = hero.posX - (Fonts.font.stringWidth("魔法值不足！") >> 1);
                 targetY = hero.posY - hero.hurtBoxHeight - 100;
             }
@@ -147,53 +147,53 @@ public final class ItemEffectBoard implements ConfigTable, GameData {
             for (int i = 0; i < items.size(); i++) {
                 int[] item = (int[]) items.elementAt(i);
                 if (item[0] == -8) {
-                    exits = true;
+                    exists = true;
                     break;
                 }
             }
-            if (!exits) {
+            if (!exists) {
                 targetX = flyX = hero.posX - (Fonts.font.stringWidth("技能冷却中！") >> 1);
                 targetY = hero.posY - hero.hurtBoxHeight - 100;
             }
         } else if (kind == -9) {
             int index = GameCanvas.indexOf(value);
-            int itYype = GameData.rewardRows[index][2];
+            int itemKind = GameData.rewardRows[index][2];
             int colorIndex = GameData.rewardRows[index][1];
-            targetX = flyX = hero.posX - (Fonts.font.stringWidth("得到" + GameData.rewardTexts[itYype][colorIndex][0]) >> 1);
+            targetX = flyX = hero.posX - (Fonts.font.stringWidth("得到" + GameData.rewardTexts[itemKind][colorIndex][0]) >> 1);
             targetY = hero.posY - hero.hurtBoxHeight - 100;
         }
         if (targetX < flyX) {
             dir = -1;
         }
-        // exits is true only when a duplicate warning was found, and in that case nothing is
+        // exists is true only when a duplicate warning was found, and in that case nothing is
         // added.
-        if (!exits) {
+        if (!exists) {
             int[] item = new int[]{kind, value, flyX, flyY, targetX, targetY, dir};
             items.addElement(item);
         }
     }
 
     /**
-     * Adds a 9-slot entry. Only elemet -7 is centred and rises straight up; other values keep the
+     * Adds a 9-slot entry. Only kind -7 is centred and rises straight up; other values keep the
      * random sideways drift.
      */
-    public final void addLabel(int elemet, int kind, int exp, int maxExp, BattleUnit hero) {
+    public final void addLabel(int kind, int attribute, int value, int max, BattleUnit hero) {
         int flyX = hero.posX;
         int flyY = hero.posY;
         int targetX = hero.posX + helper.range(-50, 50);
         int targetY = hero.posY - helper.range(50, 100);
         int dir = 1;
-        String attr = ConfigTable.kindNames[kind];
+        String attr = ConfigTable.kindNames[attribute];
         if (targetX < flyX) {
             dir = -1;
         }
 
-        if (elemet == -7) {
-            targetX = flyX = hero.posX - (Fonts.font.stringWidth(attr + " " + exp + "/" + maxExp) >> 1);
+        if (kind == -7) {
+            targetX = flyX = hero.posX - (Fonts.font.stringWidth(attr + " " + value + "/" + max) >> 1);
             targetY = hero.posY - hero.hurtBoxHeight - 100;
         }
-        // Slots 7 and 8 (kind, maxExp) are read by the -7 branch of draw.
-        int[] item = new int[]{elemet, exp, flyX, flyY, targetX, targetY, dir, kind, maxExp};
+        // Slots 7 and 8 (attribute, max) are read by the -7 branch of draw.
+        int[] item = new int[]{kind, value, flyX, flyY, targetX, targetY, dir, attribute, max};
         items.addElement(item);
     }
 

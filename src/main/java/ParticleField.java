@@ -58,27 +58,27 @@ public final class ParticleField {
         }
     }
 
-    public final void draw(Graphics image, Image img) {
+    public final void draw(Graphics g, Image image) {
         switch (kind) {
             case 0:
-                image.setClip(baseX, baseY, width, height);
+                g.setClip(baseX, baseY, width, height);
                 // Now and then the area is wiped white. The chance is 4% per update, which
                 // produces a flash.
                 if (dirty == 1) {
-                    image.setColor(0x00FFFFFF);
-                    image.fillRect(baseX, baseY, width, height);
+                    g.setColor(0x00FFFFFF);
+                    g.fillRect(baseX, baseY, width, height);
                     dirty = 0;
                 }
-                image.setColor(0x00999999);
+                g.setColor(0x00999999);
                 for (int i = 0; i < particles.length; i++) {
                     if (particles[i][0] != 0) {
-                        image.drawLine(particles[i][1], particles[i][2],
+                        g.drawLine(particles[i][1], particles[i][2],
                                 particles[i][1] - particles[i][3], particles[i][2] + particles[i][3]);
                     }
                 }
                 break;
             case 1:
-                image.setClip(baseX, baseY, width, height);
+                g.setClip(baseX, baseY, width, height);
                 for (int i = 0; i < particles.length; i++) {
                     if (particles[i][0] != 0) {
                         // Draws concentric circles of growing diameter, giving a soft blob that is
@@ -90,19 +90,19 @@ public final class ParticleField {
                             } else if (j > 2 && j < particles[i][3]) {
                                 color = 0x00CCCCCC;
                             }
-                            image.setColor(color);
-                            image.drawArc(particles[i][1], particles[i][2], j, j, 0, 360);
+                            g.setColor(color);
+                            g.drawArc(particles[i][1], particles[i][2], j, j, 0, 360);
                         }
                     }
                 }
                 break;
             case 2:
-                if (img == null) {
+                if (image == null) {
                     return;
                 }
-                image.setClip(baseX, baseY, width, height);
-                int w = img.getWidth();
-                int h = img.getHeight();
+                g.setClip(baseX, baseY, width, height);
+                int w = image.getWidth();
+                int h = image.getHeight();
 
                 for (int i = 0; i < particles.length; i++) {
                     if (particles[i][0] != 0) {
@@ -111,7 +111,7 @@ public final class ParticleField {
                                 particles[i][1] + offsetX <= width) {
                             if (particles[i][2] + offsetY + h >= 0 &&
                                     particles[i][2] + offsetY <= height) {
-                                image.drawImage(img, particles[i][1] + offsetX,
+                                g.drawImage(image, particles[i][1] + offsetX,
                                         particles[i][2] + offsetY, Graphics.LEFT | Graphics.TOP);
                             }
                         }
