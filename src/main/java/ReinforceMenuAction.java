@@ -10,22 +10,21 @@ public final class ReinforceMenuAction implements Actor {
      * message and no popup.
      */
     public final void apply(MenuPanel menuPanel, GameCanvas gameCanvas) {
-        Object object;
         menuPanel.finished = true;
-        int n = GameCanvas.itemTypeOf(this.game.itemSlots[this.game.slotIndex][0]);
-        if (GameData.itemTable[n][2] != 1) {
-            object = new String[]{"该物品无法强化！", "返回"};
-            GameCanvas.showMessage(this.game, (String[])object, 2, 0);
+        int row = GameCanvas.itemTypeOf(this.game.itemSlots[this.game.slotIndex][0]);
+        if (GameData.itemTable[row][2] != 1) {
+            String[] lines = new String[]{"该物品无法强化！", "返回"};
+            GameCanvas.showMessage(this.game, lines, 2, 0);
             return;
         }
-        object = new Actor[]{new Actor(){
+        Actor[] actions = new Actor[]{new Actor(){
 
             public final void apply(MenuPanel menuPanel, GameCanvas gameCanvas) {
                 menuPanel.finished = true;
                 // A return value of 1 from performReinforce means the conditions were not met.
                 // Other values show nothing here.
-                int n = GameCanvas.performReinforce(ReinforceMenuAction.getGame(ReinforceMenuAction.this));
-                if (n == 1) {
+                int result = GameCanvas.performReinforce(ReinforceMenuAction.getGame(ReinforceMenuAction.this));
+                if (result == 1) {
                     String[] stringArray = new String[]{"强化条件不满足，无法强化！", "返回"};
                     GameCanvas.showMessage(ReinforceMenuAction.getGame(ReinforceMenuAction.this), stringArray, 2, 0);
                 }
@@ -42,7 +41,7 @@ public final class ReinforceMenuAction implements Actor {
         // The prompt is built from the currently selected slot, the same slot checked above.
         String string = GameCanvas.reinforcePrompt(this.game, this.game.itemSlots, this.game.slotIndex);
         String[] stringArray = new String[]{string, "确认强化", "取消"};
-        this.game.popupMenu.setup(1, -1, stringArray, (Actor[])object, gameCanvas);
+        this.game.popupMenu.setup(1, -1, stringArray, actions, gameCanvas);
     }
 
     /**

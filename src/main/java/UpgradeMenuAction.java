@@ -9,10 +9,9 @@ public final class UpgradeMenuAction implements Actor {
     }
 
     public final void apply(MenuPanel menuPanel, GameCanvas gameCanvas) {
-        Object object;
         // The calling menu is closed before the popup reuses or creates game.popupMenu.
         menuPanel.finished = true;
-        object = new Actor[]{new Actor(){
+        Actor[] actions = new Actor[]{new Actor(){
 
             public final void apply(MenuPanel menuPanel, GameCanvas gameCanvas) {
                 menuPanel.finished = true;
@@ -29,7 +28,7 @@ public final class UpgradeMenuAction implements Actor {
         }
         String string = GameCanvas.upgradePrompt(this.game);
         String[] stringArray = new String[]{string, "升级", "返回"};
-        this.game.popupMenu.setup(1, -1, stringArray, (Actor[])object, gameCanvas);
+        this.game.popupMenu.setup(1, -1, stringArray, actions, gameCanvas);
     }
 
     /**
