@@ -66,7 +66,7 @@ public class PauseTest {
             canvas.hero.recalcStatsForLevel(3);
         }
         int points = canvas.hero.statPoints;
-        int attack = canvas.hero.strength;
+        int strength = canvas.hero.strength;
         Game.choose(2);
         Game.choose(0);
         assertEquals(3, canvas.popupMenu.mode);
@@ -81,7 +81,7 @@ public class PauseTest {
         Game.choose(0);
         assertEquals(3, canvas.hero.bonusStrength);
         assertEquals(points - 3, canvas.hero.statPoints);
-        assertEquals(attack + 3, canvas.hero.strength);
+        assertEquals(strength + 3, canvas.hero.strength);
     }
 
     @Test
